@@ -1,0 +1,5 @@
+package com.galmefen.multi.cloud.storage.system;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
