@@ -241,11 +241,12 @@ public class Activity_UserInfo extends Activity {
     
 
     /**
-     * Sends the user to Fragment_Main and finishes this activity, so Back does not return here.
+     * Sends the user to the main screen (Activity_Main) and finishes this activity, so Back does
+     * not return here.
      */
     private void onNotLoggedIn() {
 		Toast.makeText(getApplicationContext(), "You are not logged in.", Toast.LENGTH_SHORT).show();
-		Intent intent = new Intent(this, Fragment_Main.class);
+		Intent intent = new Intent(this, Activity_Main.class);
 		startActivity(intent);
 		finish();
 	}

@@ -1089,6 +1089,7 @@ public class Fragment_Main extends Fragment {
 	private void createDummyFile(int sizeMB) {
 		try {
 			File f = new File(Constants.LocalPath, "testfile.bin");
+			f.getParentFile().mkdirs(); // 1_MULTI_CLOUD may not exist yet
 			RandomAccessFile raf = new RandomAccessFile(f, "rw"); // no File metadata
 			// Sets the file length without writing data: 10 gives 10485760 bytes. RandomAccessFile
 			// does not define the contents of the extended region.
