@@ -188,8 +188,8 @@ public class Fragment_Local extends ListFragment {
 						}
 						for (File file : f.listFiles()) {
 							List<String> l = new ArrayList<String>();
-							l.add(f.getPath());
-							new Thread(new ZipThread(l, f.getName() + ".zip", Constants.LocalPath + "Erasure_Zipped")).start();
+							l.add(file.getPath());
+							new Thread(new ZipThread(l, file.getName() + ".zip", Constants.LocalPath + "Erasure_Zipped")).start();
 						}
 						break;
 					case AFTERUNZIP:
@@ -424,7 +424,7 @@ public class Fragment_Local extends ListFragment {
 				String selectedFile = temp[temp.length - 1];
 				// The parent path is built by removing the last segment's text from the path shown
 				// in textCurrentPath.
-				String newPath = s.subSequence(0, s.length()).toString().replace(selectedFile, "");
+				String newPath = s.substring(0, s.lastIndexOf(selectedFile));
 				File file = new File(newPath);
 				changeDirectory(file);
 
@@ -825,12 +825,12 @@ public class Fragment_Local extends ListFragment {
 					case 2:
 						// "2 Encode + Compress",
 						totalStartTime = new Date().getTime();
-						new Thread(new EncodeThread(file, true)).start();
+						new Thread(new EncodeThread(file, true, AFTERERASURE_TOZIP)).start();
 						break;
 					case 3:
 						// "3 Encode + Encrypt"
 						totalStartTime = new Date().getTime();
-						new Thread(new EncodeThread(file, true)).start();
+						new Thread(new EncodeThread(file, true, AFTERERASURE_TOENCRYPT)).start();
 						break;
 					case 4:
 						// "4 Unzip + Join"
@@ -851,7 +851,7 @@ public class Fragment_Local extends ListFragment {
 							fileSegmentsSorted.add(fileSegment);
 						}
 						Collections.sort(fileSegmentsSorted, new Util.CustomComparator3());
-						new Thread(new DecryptJoinThread(fileSegmentList, new File(Environment.getExternalStorageDirectory(), "recovered.dj"), newkey)).start();
+						new Thread(new DecryptJoinThread(fileSegmentsSorted.toArray(fileSegmentList), new File(Environment.getExternalStorageDirectory(), "recovered.dj"), newkey)).start();
 						break;
 
 					case 7:
@@ -998,7 +998,7 @@ public class Fragment_Local extends ListFragment {
 
 						File zip = new File(Constants.LocalPath + "Zip");
 						if (!zip.exists()) zip.mkdirs();
-						new Thread(new ZipThread(list, file.getName() + ".zip", Constants.LocalPath + "zip")).start();
+						new Thread(new ZipThread(list, file.getName() + ".zip", Constants.LocalPath + "Zip")).start();
 						break;
 					case 13:
 						// "13 Unzip",
@@ -1227,7 +1227,7 @@ public class Fragment_Local extends ListFragment {
 
 							File zip = new File(Constants.LocalPath + "Zip");
 							if (!zip.exists()) zip.mkdirs();
-							new Thread(new ZipThread(list, file.getName() + ".zip", Constants.LocalPath + "zip")).start();
+							new Thread(new ZipThread(list, file.getName() + ".zip", Constants.LocalPath + "Zip")).start();
 						}
 						break;
 					case 13:
@@ -2783,8 +2783,7 @@ public class Fragment_Local extends ListFragment {
 				keys = keys + 1;
 				Log.w("Constants.key+keys", "" + keys);
 
-				FileOutputStream fos = new FileOutputStream(out);
-				FileChannel destination = fos.getChannel();
+				out.mkdirs(); // the decrypted segments go into this folder, which DecodeNew decodes
 				for (int i = 0; i < in.length; i++) {
 					File f = in[i];
 
@@ -2803,7 +2802,9 @@ public class Fragment_Local extends ListFragment {
 					byte[] buffer = new byte[(int) f.length()];
 					fis.read(buffer);
 					fis.close();
-					aes.decrypt(buffer, keyBytes32, keyBytes);
+					FileOutputStream fos = new FileOutputStream(new File(out, f.getName().replaceAll("\\.enc$", "")));
+					fos.write(aes.decrypt(buffer, keyBytes32, keyBytes));
+					fos.close();
 
 					Message msg = new Message();
 					msg.what = AFTERDECRYPT_TODECODE;
@@ -2811,13 +2812,11 @@ public class Fragment_Local extends ListFragment {
 					bundle.putString("file", out.getAbsolutePath());
 					Log.e("", out.getAbsolutePath() + "");
 					msg.setData(bundle);
-					if (i == in.length)
+					if (i == in.length - 1)
 						handler.sendMessage(msg);
 
 					keys = keys + 1;
 				}
-				destination.close();
-				fos.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2895,16 +2894,34 @@ public class Fragment_Local extends ListFragment {
 	class EncodeThread implements Runnable {
 		File file;
 		boolean write;
+		int next; // AFTERERASURE_TOZIP or AFTERERASURE_TOENCRYPT: the step after encoding, 0 for none
 
 		public EncodeThread(File file, boolean write) {
+			this(file, write, 0);
+		}
+
+		public EncodeThread(File file, boolean write, int next) {
 			this.file = file;
 			this.write = write;
+			this.next = next;
 		}
 
 		@Override
 		public void run() {
 			Looper.prepare();
 			Encode(file, write);
+			// The folder of segments goes to the zip step; each segment to the encrypt step.
+			File segments = new File(Constants.LocalPath, "ErasureCoding/" + file.getName());
+			File[] toSend = next == AFTERERASURE_TOZIP ? new File[] { segments }
+					: next == AFTERERASURE_TOENCRYPT ? segments.listFiles() : new File[0];
+			for (File f : toSend) {
+				Message msg = new Message();
+				msg.what = next;
+				Bundle bundle = new Bundle();
+				bundle.putString("file", f.getAbsolutePath());
+				msg.setData(bundle);
+				handler.sendMessage(msg);
+			}
 		}
 	}
 
@@ -3267,7 +3284,9 @@ public class Fragment_Local extends ListFragment {
 			// Each archive is unpacked into in itself. The part number after ".split" decides what
 			// happens next.
 			File dir = new File(in);
-			for (File f : dir.listFiles()) {
+			File[] parts = dir.listFiles();
+			Arrays.sort(parts, new Util.CustomComparator5()); // <name>.splitN.zip in part order
+			for (File f : parts) {
 				Decompress d = new Decompress(f.getPath(), in);
 				File ff = d.unzip();
 				String s = ff.getName().substring(ff.getName().indexOf(".split") + 6);

@@ -1,0 +1,354 @@
+package com.galmefen.multi.cloud.storage.system;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cloud.stubs.Store;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalPageTest {
+	private UserDriver app;
+	private Fragment_Local local;
+	private File storage;
+
+	@Before
+	public void openLocalPage() {
+		app = new UserDriver();
+		storage = Environment.getExternalStorageDirectory();
+		app.pager().setCurrentItem(1);
+		UserDriver.idle();
+		local = (Fragment_Local) app.page(1);
+	}
+
+	private static byte[] randomBytes(int size) {
+		byte[] bytes = new byte[size];
+		new Random(size).nextBytes(bytes);
+		return bytes;
+	}
+
+	private File write(File f, byte[] bytes) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), bytes);
+		return f;
+	}
+
+	private static byte[] read(File f) {
+		try {
+			return f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+		} catch (Exception e) {
+			return new byte[0];
+		}
+	}
+
+	private ListView list() {
+		return (ListView) local.getView().findViewById(android.R.id.list);
+	}
+
+	private int position(String name) {
+		for (int i = 0; i < list().getCount(); i++) {
+			if (name.equals(((HashMap<?, ?>) list().getAdapter().getItem(i)).get("name"))) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** Opens dir from the top of external storage, one folder at a time. */
+	private void open(File dir) {
+		while (local.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null) == false) {
+		}
+		local.onOptionsItemSelected(new RoboMenuItem(10));
+		String rest = dir.getAbsolutePath().substring(storage.getAbsolutePath().length());
+		for (String name : rest.split("/")) {
+			if (!name.isEmpty()) {
+				int at = position(name);
+				list().performItemClick(null, at, at);
+			}
+		}
+	}
+
+	/** Long-clicks an item of dir and picks a function of the dialog. */
+	private void function(File item, int function) {
+		open(item.getParentFile());
+		int at = position(item.getName());
+		list().getOnItemLongClickListener().onItemLongClick(list(), null, at, at);
+		UserDriver.pick(function);
+	}
+
+	private static void answer(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(0)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		UserDriver.idle();
+	}
+
+	private static void waitForBytes(File f, byte[] expected) {
+		UserDriver.waitFor(() -> Arrays.equals(expected, read(f)));
+	}
+
+	private static File local(String path) {
+		return new File(Constants.LocalPath, path);
+	}
+
+	@Test
+	public void listsFoldersFirstEntersAndOpensByExtension() throws Exception {
+		write(new File(storage, "a.txt"), "text".getBytes());
+		new File(storage, "zdir").mkdirs();
+		open(storage);
+		assertTrue(position("zdir") < position("a.txt"));
+
+		int at = position("a.txt");
+		list().performItemClick(null, at, at);
+		Intent view = shadowOf(app.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+	}
+
+	@Test
+	public void deletesRenamesCopiesMovesAndPastes() throws Exception {
+		File a = write(new File(storage, "work/a.txt"), "A".getBytes());
+		File b = write(new File(storage, "work/b.txt"), "B".getBytes());
+		File target = new File(storage, "work/target");
+		target.mkdirs();
+
+		function(a, 3);
+		function(target, 5);
+		assertArrayEquals("A".getBytes(), read(new File(target, "a.txt")));
+		assertTrue(a.exists());
+
+		function(b, 4);
+		open(target);
+		local.onOptionsItemSelected(new RoboMenuItem(2));
+		assertArrayEquals("B".getBytes(), read(new File(target, "b.txt")));
+		assertFalse(b.exists());
+
+		function(a, 2);
+		answer("c.txt");
+		assertArrayEquals("A".getBytes(), read(new File(storage, "work/c.txt")));
+		assertFalse(a.exists());
+
+		function(target, 1);
+		assertFalse(target.exists());
+	}
+
+	@Test
+	public void uploadsToEachCloudAndToAll() throws Exception {
+		app.logInAll();
+		app.pager().setCurrentItem(1);
+		File f = write(new File(storage, "up/one.bin"), randomBytes(3000));
+		for (int function = 6; function <= 9; function++) {
+			function(f, function);
+		}
+		String[] stores = { "dropbox", "box", "gdrive", "skydrive" };
+		for (String store : stores) {
+			waitForBytes(new File(Store.service(store), "one.bin"), read(f));
+		}
+
+		File g = write(new File(storage, "up/two.bin"), randomBytes(2000));
+		local.onOptionsItemSelected(new RoboMenuItem(1));
+		open(g.getParentFile());
+		list().performItemClick(null, position("two.bin"), 0);
+		local.onOptionsItemSelected(new RoboMenuItem(1));
+		for (String store : stores) {
+			waitForBytes(new File(Store.service(store), "two.bin"), read(g));
+		}
+	}
+
+	@Test
+	public void splitsAndJoinsBack() throws Exception {
+		byte[] bytes = randomBytes(5 * 1024 * 1024 + 7);
+		File f = write(new File(storage, "s/movie.mp4"), bytes);
+		function(f, 10);
+		File parts = local("Split/movie.mp4");
+		UserDriver.waitFor(() -> new File(parts, "movie.mp4.split2").length() == 1024 * 1024 + 7);
+		assertEquals(2 * 1024 * 1024, new File(parts, "movie.mp4.split0").length());
+
+		function(parts, 11);
+		waitForBytes(new File(parts, "movie.mp4"), bytes);
+	}
+
+	@Test
+	public void zipsAndUnzipsBack() throws Exception {
+		byte[] bytes = randomBytes(70000);
+		File f = write(new File(storage, "z/data.bin"), bytes);
+		function(f, 12);
+		File zip = local("Zip/data.bin.zip");
+		UserDriver.waitFor(() -> zip.length() > 0);
+		Thread.sleep(300);
+
+		function(zip, 13);
+		waitForBytes(local("Unzip/data.bin/data.bin"), bytes);
+	}
+
+	@Test
+	public void encryptsAndDecryptsOnlyWithThePassword() throws Exception {
+		byte[] bytes = randomBytes(100000);
+		File f = write(new File(storage, "e/secret.doc"), bytes);
+		function(f, 14);
+		answer("pass word");
+		File enc = local("Encrypted/secret.doc.enc");
+		UserDriver.waitFor(() -> enc.length() == 16 + 8 + 100000 + 16 - 100000 % 16);
+		assertFalse(Arrays.equals(bytes, Arrays.copyOfRange(read(enc), 24, 24 + bytes.length)));
+
+		function(enc, 15);
+		answer("wrong");
+		File dec = local("Decrypted/secret.doc");
+		UserDriver.waitFor(dec::exists);
+		Thread.sleep(500);
+		assertFalse(Arrays.equals(bytes, read(dec)));
+
+		function(enc, 15);
+		answer("pass word");
+		waitForBytes(dec, bytes);
+	}
+
+	@Test
+	public void encodesAndDecodesFromThreeOfEveryFourSegments() throws Exception {
+		byte[] bytes = randomBytes(7 * 1024 * 1024);
+		File f = write(new File(storage, "c/video.avi"), bytes);
+		function(f, 16);
+		File segments = local("ErasureCoding/video.avi");
+		UserDriver.waitFor(() -> new File(segments, "video.avi.mcx8o8").exists());
+		Thread.sleep(500);
+		assertTrue(new File(segments, "video.avi.mcx2o8").delete());
+		assertTrue(new File(segments, "video.avi.mcx7o8").delete());
+
+		function(segments, 17);
+		waitForBytes(new File(segments, "video.avi"), bytes);
+	}
+
+	@Test
+	public void specialSendsTheSegmentsToBox() throws Exception {
+		app.logInAll();
+		app.pager().setCurrentItem(1);
+		File f = write(new File(storage, "x/small.bin"), randomBytes(1000));
+		function(f, 18);
+		UserDriver.waitFor(() -> new File(Store.service("box"), "testing4").exists());
+		assertTrue(new File(Store.service("box"), "testing1").length() > 1000 / 3);
+	}
+
+	@Test
+	public void splitCompressThenUnzipJoin() throws Exception {
+		byte[] bytes = randomBytes(5 * 1024 * 1024);
+		File f = write(new File(storage, "k/song.mp3"), bytes);
+		function(f, 0);
+		UserDriver.pick(0);
+		File zips = local("Split_Zipped");
+		UserDriver.waitFor(() -> new File(zips, "song.mp3.split2.zip").length() > 0);
+		Thread.sleep(500);
+
+		// The user gathers the part archives in one folder, as they come back from the clouds.
+		File gathered = new File(storage, "gathered");
+		gathered.mkdirs();
+		for (int i = 2; i >= 0; i--) {
+			Files.copy(new File(zips, "song.mp3.split" + i + ".zip").toPath(), new File(gathered, "song.mp3.split" + i + ".zip").toPath());
+		}
+		function(gathered, 0);
+		UserDriver.pick(4);
+		waitForBytes(new File(gathered, "song.mp3"), bytes);
+	}
+
+	private static byte[] aesEncrypt(byte[] data) throws Exception {
+		String hex = Fragment_Local.asHex(MessageDigest.getInstance("SHA-256").digest(Constants.key.getBytes("UTF-8")));
+		Aes aes = new Aes();
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aes.getKeyBytes32(hex), "AES"),
+				new IvParameterSpec(aes.getKeyBytes(hex)));
+		return cipher.doFinal(data);
+	}
+
+	@Test
+	public void decryptJoinPutsThePartsInOrder() throws Exception {
+		byte[] bytes = randomBytes(300000);
+		File parts = new File(storage, "dj");
+		for (int i = 0; i < 3; i++) {
+			write(new File(parts, "a.bin.split" + i + ".enc"), aesEncrypt(Arrays.copyOfRange(bytes, i * 100000, (i + 1) * 100000)));
+		}
+		function(parts, 0);
+		UserDriver.pick(5);
+		waitForBytes(new File(storage, "recovered.dj"), bytes);
+	}
+
+	@Test
+	public void decryptDecodeRebuildsTheFile() throws Exception {
+		byte[] bytes = randomBytes(50000);
+		File f = write(new File(storage, "d/clip.mp4"), bytes);
+		function(f, 16);
+		File segments = local("ErasureCoding/clip.mp4");
+		UserDriver.waitFor(() -> new File(segments, "clip.mp4.mcx4o4").exists());
+		Thread.sleep(300);
+		File encrypted = new File(storage, "encrypted-segments");
+		for (File segment : segments.listFiles()) {
+			write(new File(encrypted, segment.getName() + ".enc"), aesEncrypt(read(segment)));
+		}
+		function(encrypted, 0);
+		UserDriver.pick(7);
+		waitForBytes(new File(storage, "recovered.dj/recovered.dj"), bytes);
+	}
+
+	@Test
+	public void encodeThenCompressOrEncryptEachSegment() throws Exception {
+		File f = write(new File(storage, "ec/pic.png"), randomBytes(40000));
+		function(f, 0);
+		UserDriver.pick(2);
+		UserDriver.waitFor(() -> local("Erasure_Zipped/pic.png.mcx4o4.zip").length() > 0);
+
+		File g = write(new File(storage, "ec/doc.pdf"), randomBytes(40000));
+		function(g, 0);
+		UserDriver.pick(3);
+		UserDriver.waitFor(() -> local("Erasure_Encrypted/doc.pdf.mcx4o4.enc").length() > 0);
+	}
+
+	@Test
+	public void splitEncryptAndSplitCompressEncrypt() throws Exception {
+		File f = write(new File(storage, "se/big.bin"), randomBytes(9 * 1024 * 1024));
+		function(f, 0);
+		UserDriver.pick(1);
+		UserDriver.waitFor(() -> local("Split_Encrypted/big.bin.split2.enc").length() > 0);
+
+		function(f, 0);
+		UserDriver.pick(8);
+		UserDriver.waitFor(() -> local("Split_Zipped/big.bin.split4.zip").length() > 0);
+	}
+
+	@Test
+	public void multiSelectZipsEverySelectedFile() throws Exception {
+		File a = write(new File(storage, "m/a.txt"), "aaa".getBytes());
+		File b = write(new File(storage, "m/b.txt"), "bbb".getBytes());
+		open(a.getParentFile());
+		local.onOptionsItemSelected(new RoboMenuItem(3));
+		list().performItemClick(null, position("a.txt"), 0);
+		list().performItemClick(null, position("b.txt"), 0);
+		local.onOptionsItemSelected(new RoboMenuItem(3));
+		UserDriver.pick(12);
+		UserDriver.waitFor(() -> local("Zip/a.txt.zip").length() > 0 && local("Zip/b.txt.zip").length() > 0);
+	}
+}
