@@ -1508,7 +1508,7 @@ public class Fragment_Cloud extends ListFragment
 					adapter.notifyDataSetChanged();
 					break;
 				case 4:
-					Collections.sort(recordItem, new Util.CustomComparatorType());
+					Collections.sort(recordItem, new Util.CustomComparatorCloud());
 					lv.requestLayout();
 					adapter.notifyDataSetChanged();
 					break;
@@ -1826,6 +1826,7 @@ public class Fragment_Cloud extends ListFragment
 								map.put("globalpath", globalpath + item.name + "/");
 								map.put("isdir", true);
 								map.put("ischild", true);
+								recordItem3.add(map);
 							}
 							// 2nd: for the first sub-level, get the files' name, id, and size
 							Iterator<? extends BoxFile> filesIterator = boxFolder.getFilesInFolder().iterator();

@@ -57,7 +57,11 @@ public class MainPageTest {
 		new File(storage, "docs").mkdirs();
 		app.page(1).onOptionsItemSelected(new RoboMenuItem(10));
 		ListView list = (ListView) app.page(1).getView().findViewById(android.R.id.list);
-		list.performItemClick(null, 0, 0);
+		int docs = 0;
+		while (!"docs".equals(((java.util.HashMap<?, ?>) list.getAdapter().getItem(docs)).get("name"))) {
+			docs++;
+		}
+		list.performItemClick(null, docs, docs);
 		TextView path = (TextView) app.page(1).getView().findViewById(R.id.currentPath);
 		assertEquals(new File(storage, "docs").getAbsolutePath(), path.getText().toString());
 

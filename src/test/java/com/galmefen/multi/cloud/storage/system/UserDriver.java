@@ -37,10 +37,10 @@ class UserDriver {
 		Activity_Main.G_DriveService = null;
 		Activity_Main.BOX_AuthToken = null;
 		Activity_Main.SKY_Client = null;
+		Constants.LocalPath = android.os.Environment.getExternalStorageDirectory() + "/1_MULTI_CLOUD/";
 		Activity_Main.f1 = new Fragment_Local();
 		Activity_Main.f3 = new Fragment_Cloud();
 		Constants.GOOGLE_ACCOUNT_NAME = null;
-		Constants.LocalPath = android.os.Environment.getExternalStorageDirectory() + "/1_MULTI_CLOUD/";
 		controller = Robolectric.buildActivity(Activity_Main.class).setup();
 		activity = controller.get();
 		idle();
