@@ -53,9 +53,10 @@ public final class Store {
 		return files;
 	}
 
+	/** The path of f in the service's folder, from "/". */
 	public static String relative(File service, File f) {
-		String path = f.getAbsolutePath().substring(service.getAbsolutePath().length());
-		return path.isEmpty() ? "/" : path;
+		return "/" + service.toPath().toAbsolutePath().normalize()
+				.relativize(f.toPath().toAbsolutePath().normalize()).toString().replace(File.separatorChar, '/');
 	}
 
 	public static void delete(File f) {

@@ -5,12 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
 import cloud.stubs.Store;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.Socket;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,10 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudPageTest {
 	private static final String[] STORES = { "dropbox", "box/multi", "gdrive", "skydrive" };
+	private static final String[] CLOUDS = { "dropbox", "box", "google", "skydrive" };
+	/** Rows at the top: testfile.bin and folder on each cloud, two split parts, notes.txt and clip.mp4. */
+	private static final int TOP = 12;
 	private UserDriver app;
 	private Fragment_Cloud cloud;
 	private byte[] testBytes = new byte[30000];
@@ -39,14 +51,16 @@ public class CloudPageTest {
 			File dir = new File(Store.root(), store);
 			write(new File(dir, "testfile.bin"), testBytes);
 			write(new File(dir, "folder/inner.txt"), "inner".getBytes());
-			new File(dir, "folder/sub").mkdirs();
+			write(new File(dir, "folder/sub/deep.txt"), "deep".getBytes());
 		}
 		write(new File(Store.root(), "dropbox/v.mp4.split0"), new byte[10]);
-		write(new File(Store.root(), "dropbox/v.mp4.split1"), new byte[10]);
+		write(new File(Store.root(), "dropbox/v.mp4.split1"), new byte[20]);
+		write(new File(Store.root(), "dropbox/notes.txt"), "notes".getBytes());
+		write(new File(Store.root(), "dropbox/clip.mp4"), testBytes);
 		app.logInAll();
 		app.pager().setCurrentItem(3);
 		cloud = (Fragment_Cloud) app.page(3);
-		UserDriver.waitFor(() -> names().size() == 4 * 2 + 2);
+		UserDriver.waitFor(() -> names().size() == TOP);
 	}
 
 	private static void write(File f, byte[] bytes) throws Exception {
@@ -62,12 +76,29 @@ public class CloudPageTest {
 		return (HashMap<?, ?>) list().getAdapter().getItem(i);
 	}
 
+	/** "cloud:name" of each row shown, from the listing or from the index. */
 	private List<String> names() {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list().getCount(); i++) {
-			names.add(row(i).get("cloud") + ":" + row(i).get("name"));
+			Object item = list().getAdapter().getItem(i);
+			if (item instanceof Cursor) {
+				Cursor c = (Cursor) item;
+				names.add(c.getString(c.getColumnIndex("cloud")) + ":" + c.getString(c.getColumnIndex("name")));
+			} else {
+				names.add(row(i).get("cloud") + ":" + row(i).get("name"));
+			}
 		}
 		return names;
+	}
+
+	private void longClick(String cloudName, String name, int option) {
+		int at = position(cloudName, name);
+		list().getOnItemLongClickListener().onItemLongClick(list(), null, at, at);
+		UserDriver.pick(option);
+	}
+
+	private static File local(String name) {
+		return new File(Constants.LocalPath, name);
 	}
 
 	private int position(String cloudName, String name) {
@@ -78,38 +109,169 @@ public class CloudPageTest {
 
 	@Test
 	public void listsEveryCloudInOneListAndRefreshesWithoutDuplicates() {
-		for (String c : new String[] { "dropbox", "box", "google", "skydrive" }) {
+		for (String c : CLOUDS) {
 			position(c, "testfile.bin");
 			position(c, "folder");
 		}
 		cloud.getView().findViewById(R.id.imageView1).performClick();
-		UserDriver.waitFor(() -> names().size() == 10);
-		assertEquals(10, names().size());
+		UserDriver.waitFor(() -> names().size() == TOP);
+		assertEquals(TOP, names().size());
 	}
 
 	@Test
 	public void opensAFolderOfEachCloudAndGoesBack() {
-		for (String c : new String[] { "dropbox", "box", "google", "skydrive" }) {
+		for (String c : CLOUDS) {
 			int at = position(c, "folder");
 			list().performItemClick(null, at, at);
 			UserDriver.waitFor(() -> names().contains(c + ":inner.txt") && names().contains(c + ":sub"));
 			cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-			UserDriver.waitFor(() -> names().size() == 10);
+			UserDriver.waitFor(() -> names().size() == TOP);
 		}
 	}
 
-	@Test
-	public void sortsByCloud() {
-		cloud.onOptionsItemSelected(new RoboMenuItem(1));
-		UserDriver.pick(4);
-		List<String> sorted = new ArrayList<String>(names());
-		List<String> clouds = new ArrayList<String>();
-		for (String n : sorted) {
-			clouds.add(n.substring(0, n.indexOf(':')));
+	private List<Object> column(String key) {
+		List<Object> values = new ArrayList<Object>();
+		for (int i = 0; i < list().getCount(); i++) {
+			values.add(row(i).get(key));
 		}
-		List<String> expected = new ArrayList<String>(clouds);
-		java.util.Collections.sort(expected);
-		assertEquals(expected, clouds);
+		return values;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void assertSorted(String key) {
+		List values = column(key);
+		List sorted = new ArrayList(values);
+		java.util.Collections.sort(sorted);
+		assertEquals(sorted, values);
+	}
+
+	private void sort(int by) {
+		cloud.onOptionsItemSelected(new RoboMenuItem(1));
+		UserDriver.pick(by);
+	}
+
+	@Test
+	public void sortsByNameSizeDateTypeCloudAndFoldsParts() {
+		sort(0);
+		assertSorted("name");
+		sort(1);
+		assertSorted("size");
+		List<String> bySize = names();
+		sort(2);
+		assertEquals(bySize, names());
+		sort(3);
+		assertSorted("type");
+		sort(4);
+		assertSorted("cloud");
+
+		sort(5);
+		assertEquals(TOP - 1, list().getCount());
+		int folded = column("name").indexOf("v.mp4");
+		assertEquals("SPLIT", row(folded).get("mode"));
+	}
+
+	@Test
+	public void searchLogsTheDropboxEntriesMatchingTheName() {
+		cloud.onOptionsItemSelected(new RoboMenuItem(2));
+		UserDriver.pick(0);
+		UserDriver.answer("inner");
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			logged |= item.msg.equals("inner.txt , 5 , /folder/inner.txt");
+		}
+		assertTrue(logged);
+	}
+
+	@Test
+	public void filterShowsTheIndexedRowsOfAWhereClause() {
+		cloud.onOptionsItemSelected(new RoboMenuItem(6));
+		cloud.onOptionsItemSelected(new RoboMenuItem(3));
+		UserDriver.answer("cloud='box'");
+		List<String> shown = names();
+		java.util.Collections.sort(shown);
+		assertEquals(Arrays.asList("box:folder", "box:testfile.bin"), shown);
+	}
+
+	@Test
+	public void multiSelectDownloadsTheTappedRows() {
+		cloud.onOptionsItemSelected(new RoboMenuItem(5));
+		for (String c : new String[] { "box", "skydrive" }) {
+			int at = position(c, "testfile.bin");
+			list().performItemClick(null, at, at);
+		}
+		int at = position("dropbox", "notes.txt");
+		list().performItemClick(null, at, at);
+		cloud.onOptionsItemSelected(new RoboMenuItem(5));
+		UserDriver.waitFor(() -> local("testfile.bin").length() == testBytes.length && local("notes.txt").length() == 5);
+	}
+
+	@Test
+	public void getPartsDownloadsEveryRowWhoseNameHasTheText() {
+		cloud.onOptionsItemSelected(new RoboMenuItem(7));
+		UserDriver.answer("v.mp4");
+		UserDriver.waitFor(() -> local("v.mp4.split0").length() == 10 && local("v.mp4.split1").length() == 20);
+		assertFalse(local("testfile.bin").exists());
+	}
+
+	@Test
+	public void getAllListsEveryFolderAndOpeningAFolderReadsTheIndex() {
+		int folder = position("dropbox", "folder");
+		cloud.onOptionsItemSelected(new RoboMenuItem(8));
+		UserDriver.waitFor(() -> {
+			List<String> all = names();
+			for (String c : CLOUDS) {
+				if (!all.contains(c + ":inner.txt") || !all.contains(c + ":deep.txt")) {
+					return false;
+				}
+			}
+			return true;
+		});
+
+		cloud.onOptionsItemSelected(new RoboMenuItem(6));
+		Store.delete(new File(Store.root(), "dropbox/folder"));
+		list().performItemClick(null, folder, folder);
+		assertTrue(names().contains("dropbox:inner.txt"));
+		assertTrue(names().contains("dropbox:deep.txt"));
+		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(names().contains("google:testfile.bin"));
+		assertFalse(names().contains("dropbox:inner.txt"));
+	}
+
+	@Test
+	public void openDownloadsADropboxFileThenViewsIt() {
+		while (shadowOf(app.activity).getNextStartedActivity() != null) {
+			// the sign-in screens started while logging in
+		}
+		longClick("dropbox", "notes.txt", 0);
+		UserDriver.waitFor(() -> shadowOf(app.activity).peekNextStartedActivity() != null);
+		Intent view = shadowOf(app.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertArrayEquals("notes".getBytes(), UserDriver.read(local("notes.txt")));
+	}
+
+	@Test
+	public void streamServesTheDownloadOnTheLocalProxyFromTheRangeAsked() throws Exception {
+		longClick("dropbox", "clip.mp4", 1);
+		UserDriver.waitFor(() -> local("clip.mp4").length() == testBytes.length);
+		byte[] body;
+		try (Socket socket = new Socket("127.0.0.1", 8888)) {
+			socket.getOutputStream().write("GET /clip.mp4 HTTP/1.1\r\nRange: bytes=1000-\r\n\r\n".getBytes("US-ASCII"));
+			byte[] response = readAll(socket.getInputStream());
+			String text = new String(response, "ISO-8859-1");
+			assertTrue(text.startsWith("HTTP/1.1 200 OK"));
+			int start = text.indexOf("\r\n\r\n") + 4;
+			body = Arrays.copyOfRange(response, start, response.length);
+		}
+		assertArrayEquals(Arrays.copyOfRange(testBytes, 1000, testBytes.length), body);
+		app.deliver(android.app.Activity.RESULT_OK, null);
+		assertFalse(Fragment_Cloud.isStreaming);
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Store.copy(in, out, null);
+		return out.toByteArray();
 	}
 
 	@Test
@@ -133,19 +295,14 @@ public class CloudPageTest {
 
 	@Test
 	public void longClickDownloadsAndDeletesOnEachCloud() throws Exception {
-		for (String c : new String[] { "dropbox", "box", "google", "skydrive" }) {
-			int at = position(c, "testfile.bin");
-			list().getOnItemLongClickListener().onItemLongClick(list(), null, at, at);
-			UserDriver.pick(2);
+		for (String c : CLOUDS) {
+			longClick(c, "testfile.bin", 2);
 			File f = new File(Constants.LocalPath, "testfile.bin");
 			UserDriver.waitFor(() -> f.length() == testBytes.length);
 			f.delete();
 		}
 		for (int i = 0; i < STORES.length; i++) {
-			String c = new String[] { "dropbox", "box", "google", "skydrive" }[i];
-			int at = position(c, "testfile.bin");
-			list().getOnItemLongClickListener().onItemLongClick(list(), null, at, at);
-			UserDriver.pick(6);
+			longClick(CLOUDS[i], "testfile.bin", 6);
 			File stored = new File(Store.root(), STORES[i] + "/testfile.bin");
 			UserDriver.waitFor(() -> !stored.exists());
 			assertFalse(stored.exists());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cloud.stubs.Store;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPageTest {
@@ -58,14 +54,6 @@ public class LocalPageTest {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), bytes);
 		return f;
-	}
-
-	private static byte[] read(File f) {
-		try {
-			return f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
-		} catch (Exception e) {
-			return new byte[0];
-		}
 	}
 
 	private ListView list() {
@@ -103,15 +91,8 @@ public class LocalPageTest {
 		UserDriver.pick(function);
 	}
 
-	private static void answer(String text) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(0)).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		UserDriver.idle();
-	}
-
 	private static void waitForBytes(File f, byte[] expected) {
-		UserDriver.waitFor(() -> Arrays.equals(expected, read(f)));
+		UserDriver.waitFor(() -> Arrays.equals(expected, UserDriver.read(f)));
 	}
 
 	private static File local(String path) {
@@ -141,18 +122,18 @@ public class LocalPageTest {
 
 		function(a, 3);
 		function(target, 5);
-		assertArrayEquals("A".getBytes(), read(new File(target, "a.txt")));
+		assertArrayEquals("A".getBytes(), UserDriver.read(new File(target, "a.txt")));
 		assertTrue(a.exists());
 
 		function(b, 4);
 		open(target);
 		local.onOptionsItemSelected(new RoboMenuItem(2));
-		assertArrayEquals("B".getBytes(), read(new File(target, "b.txt")));
+		assertArrayEquals("B".getBytes(), UserDriver.read(new File(target, "b.txt")));
 		assertFalse(b.exists());
 
 		function(a, 2);
-		answer("c.txt");
-		assertArrayEquals("A".getBytes(), read(new File(storage, "work/c.txt")));
+		UserDriver.answer("c.txt");
+		assertArrayEquals("A".getBytes(), UserDriver.read(new File(storage, "work/c.txt")));
 		assertFalse(a.exists());
 
 		function(target, 1);
@@ -169,7 +150,7 @@ public class LocalPageTest {
 		}
 		String[] stores = { "dropbox", "box", "gdrive", "skydrive" };
 		for (String store : stores) {
-			waitForBytes(new File(Store.service(store), "one.bin"), read(f));
+			waitForBytes(new File(Store.service(store), "one.bin"), UserDriver.read(f));
 		}
 
 		File g = write(new File(storage, "up/two.bin"), randomBytes(2000));
@@ -178,7 +159,7 @@ public class LocalPageTest {
 		list().performItemClick(null, position("two.bin"), 0);
 		local.onOptionsItemSelected(new RoboMenuItem(1));
 		for (String store : stores) {
-			waitForBytes(new File(Store.service(store), "two.bin"), read(g));
+			waitForBytes(new File(Store.service(store), "two.bin"), UserDriver.read(g));
 		}
 	}
 
@@ -213,20 +194,20 @@ public class LocalPageTest {
 		byte[] bytes = randomBytes(100000);
 		File f = write(new File(storage, "e/secret.doc"), bytes);
 		function(f, 14);
-		answer("pass word");
+		UserDriver.answer("pass word");
 		File enc = local("Encrypted/secret.doc.enc");
 		UserDriver.waitFor(() -> enc.length() == 16 + 8 + 100000 + 16 - 100000 % 16);
-		assertFalse(Arrays.equals(bytes, Arrays.copyOfRange(read(enc), 24, 24 + bytes.length)));
+		assertFalse(Arrays.equals(bytes, Arrays.copyOfRange(UserDriver.read(enc), 24, 24 + bytes.length)));
 
 		function(enc, 15);
-		answer("wrong");
+		UserDriver.answer("wrong");
 		File dec = local("Decrypted/secret.doc");
 		UserDriver.waitFor(dec::exists);
 		Thread.sleep(500);
-		assertFalse(Arrays.equals(bytes, read(dec)));
+		assertFalse(Arrays.equals(bytes, UserDriver.read(dec)));
 
 		function(enc, 15);
-		answer("pass word");
+		UserDriver.answer("pass word");
 		waitForBytes(dec, bytes);
 	}
 
@@ -307,7 +288,7 @@ public class LocalPageTest {
 		Thread.sleep(300);
 		File encrypted = new File(storage, "encrypted-segments");
 		for (File segment : segments.listFiles()) {
-			write(new File(encrypted, segment.getName() + ".enc"), aesEncrypt(read(segment)));
+			write(new File(encrypted, segment.getName() + ".enc"), aesEncrypt(UserDriver.read(segment)));
 		}
 		function(encrypted, 0);
 		UserDriver.pick(7);

@@ -6,16 +6,19 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.box.androidlib.activities.BoxAuthentication;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -125,6 +128,23 @@ class UserDriver {
 		main.addCloudAccountDialog().show();
 		pick(3);
 		waitFor(() -> Constants.size4total > 0);
+	}
+
+	/** Types text into the dialog on screen and presses its OK button. */
+	static void answer(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(0)).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The bytes of a file, none when it is missing. */
+	static byte[] read(File f) {
+		try {
+			return f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+		} catch (Exception e) {
+			return new byte[0];
+		}
 	}
 
 	/** Puts a sparse file of the given size into a stand-in store. */
