@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
@@ -282,6 +284,8 @@ public class CloudPageTest {
 			UserDriver.waitFor(() -> f.length() == testBytes.length);
 			assertArrayEquals(testBytes, Files.readAllBytes(f.toPath()));
 		}
+		NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		UserDriver.waitFor(() -> shadowOf(nm).getAllNotifications().size() >= 4);
 	}
 
 	@Test

@@ -111,6 +111,12 @@ public class LocalPageTest {
 		Intent view = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
+
+		write(new File(storage, "README"), "no dot".getBytes());
+		local.onOptionsItemSelected(new RoboMenuItem(10));
+		at = position("README");
+		list().performItemClick(null, at, at);
+		assertEquals("*/*", shadowOf(app.activity).getNextStartedActivity().getType());
 	}
 
 	@Test
@@ -238,18 +244,18 @@ public class LocalPageTest {
 
 	@Test
 	public void splitCompressThenUnzipJoin() throws Exception {
-		byte[] bytes = randomBytes(5 * 1024 * 1024);
+		byte[] bytes = randomBytes(21 * 1024 * 1024);
 		File f = write(new File(storage, "k/song.mp3"), bytes);
 		function(f, 0);
 		UserDriver.pick(0);
 		File zips = local("Split_Zipped");
-		UserDriver.waitFor(() -> new File(zips, "song.mp3.split2.zip").length() > 0);
-		Thread.sleep(500);
+		UserDriver.waitFor(() -> new File(zips, "song.mp3.split10.zip").length() > 0);
+		Thread.sleep(1000);
 
 		// The user gathers the part archives in one folder, as they come back from the clouds.
 		File gathered = new File(storage, "gathered");
 		gathered.mkdirs();
-		for (int i = 2; i >= 0; i--) {
+		for (int i = 10; i >= 0; i--) {
 			Files.copy(new File(zips, "song.mp3.split" + i + ".zip").toPath(), new File(gathered, "song.mp3.split" + i + ".zip").toPath());
 		}
 		function(gathered, 0);
@@ -268,10 +274,10 @@ public class LocalPageTest {
 
 	@Test
 	public void decryptJoinPutsThePartsInOrder() throws Exception {
-		byte[] bytes = randomBytes(300000);
+		byte[] bytes = randomBytes(110000);
 		File parts = new File(storage, "dj");
-		for (int i = 0; i < 3; i++) {
-			write(new File(parts, "a.bin.split" + i + ".enc"), aesEncrypt(Arrays.copyOfRange(bytes, i * 100000, (i + 1) * 100000)));
+		for (int i = 0; i < 11; i++) {
+			write(new File(parts, "a.bin.split" + i + ".enc"), aesEncrypt(Arrays.copyOfRange(bytes, i * 10000, (i + 1) * 10000)));
 		}
 		function(parts, 0);
 		UserDriver.pick(5);
