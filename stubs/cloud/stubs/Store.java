@@ -12,7 +12,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 public final class Store {
@@ -83,6 +87,20 @@ public final class Store {
 		}
 		out.flush();
 		return done;
+	}
+
+	/** The lines of a stand-in's own list file (its issued tokens), none when it is missing. */
+	public static List<String> lines(File f) {
+		try {
+			return f.exists() ? new ArrayList<String>(Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
+					: new ArrayList<String>();
+		} catch (IOException e) {
+			return new ArrayList<String>();
+		}
+	}
+
+	public static void writeLines(File f, List<String> lines) throws IOException {
+		Files.write(f.toPath(), lines, StandardCharsets.UTF_8);
 	}
 
 	public static String newToken() {

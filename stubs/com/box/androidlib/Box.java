@@ -27,9 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 public class Box {
@@ -136,10 +133,10 @@ public class Box {
 	public void logout(String authToken, final LogoutListener listener) {
 		boolean known = loggedIn(authToken);
 		if (known) {
-			List<String> tokens = tokens();
+			List<String> tokens = Store.lines(tokenFile());
 			tokens.remove(authToken);
 			try {
-				Files.write(tokenFile().toPath(), tokens, StandardCharsets.UTF_8);
+				Store.writeLines(tokenFile(), tokens);
 			} catch (final IOException e) {
 				Store.onMain(() -> listener.onIOException(e));
 				return;
@@ -151,9 +148,9 @@ public class Box {
 	/** Records a token that BoxAuthentication issued. */
 	public static String issueToken() throws IOException {
 		String token = Store.newToken();
-		List<String> tokens = tokens();
+		List<String> tokens = Store.lines(tokenFile());
 		tokens.add(token);
-		Files.write(tokenFile().toPath(), tokens, StandardCharsets.UTF_8);
+		Store.writeLines(tokenFile(), tokens);
 		return token;
 	}
 
@@ -165,17 +162,8 @@ public class Box {
 		return new File(root(), ".tokens");
 	}
 
-	private static List<String> tokens() {
-		try {
-			return tokenFile().exists() ? new ArrayList<String>(Files.readAllLines(tokenFile().toPath()))
-					: new ArrayList<String>();
-		} catch (IOException e) {
-			return new ArrayList<String>();
-		}
-	}
-
 	private static boolean loggedIn(String authToken) {
-		return authToken != null && tokens().contains(authToken);
+		return authToken != null && Store.lines(tokenFile()).contains(authToken);
 	}
 
 	private static long id(File f) {

@@ -217,17 +217,17 @@ public class Drive extends JsonHttpClient {
 	/** Records a token for the account and returns it; GoogleAuthUtil hands it to the app. */
 	public static synchronized String issueToken(String account) throws IOException {
 		String token = Store.newToken();
-		java.util.List<String> tokens = tokens();
+		java.util.List<String> tokens = Store.lines(tokenFile());
 		tokens.add(token + " " + account);
-		java.nio.file.Files.write(tokenFile().toPath(), tokens, StandardCharsets.UTF_8);
+		Store.writeLines(tokenFile(), tokens);
 		return token;
 	}
 
 	public static synchronized void revokeToken(String token) {
-		java.util.List<String> tokens = tokens();
+		java.util.List<String> tokens = Store.lines(tokenFile());
 		tokens.removeIf(line -> line.startsWith(token + " "));
 		try {
-			java.nio.file.Files.write(tokenFile().toPath(), tokens, StandardCharsets.UTF_8);
+			Store.writeLines(tokenFile(), tokens);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -243,7 +243,7 @@ public class Drive extends JsonHttpClient {
 	}
 
 	private static synchronized String account(String token) {
-		for (String line : tokens()) {
+		for (String line : Store.lines(tokenFile())) {
 			if (token != null && line.startsWith(token + " ")) {
 				return line.substring(token.length() + 1);
 			}
@@ -253,15 +253,6 @@ public class Drive extends JsonHttpClient {
 
 	private static File tokenFile() {
 		return new File(root(), ".tokens");
-	}
-
-	private static java.util.List<String> tokens() {
-		try {
-			return tokenFile().exists() ? new ArrayList<String>(java.nio.file.Files.readAllLines(tokenFile().toPath()))
-					: new ArrayList<String>();
-		} catch (IOException e) {
-			return new ArrayList<String>();
-		}
 	}
 
 	private static File root() {
@@ -318,11 +309,12 @@ public class Drive extends JsonHttpClient {
 						token = line.substring("authorization: bearer ".length()).trim();
 					}
 				}
+				String account = account(token);
 				OutputStream out = socket.getOutputStream();
 				String path = request == null ? "" : request.split(" ")[1];
 				String prefix = "/drive/v2/download/";
 				File f = null;
-				if (account(token) != null && path.startsWith(prefix)) {
+				if (account != null && path.startsWith(prefix)) {
 					try {
 						f = existing(URLDecoder.decode(path.substring(prefix.length()), "UTF-8"));
 					} catch (IOException e) {
@@ -330,7 +322,7 @@ public class Drive extends JsonHttpClient {
 					}
 				}
 				if (f == null || !f.isFile()) {
-					String status = account(token) == null ? "401 Unauthorized" : "404 Not Found";
+					String status = account == null ? "401 Unauthorized" : "404 Not Found";
 					out.write(("HTTP/1.1 " + status + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
 							.getBytes(StandardCharsets.US_ASCII));
 				} else {
