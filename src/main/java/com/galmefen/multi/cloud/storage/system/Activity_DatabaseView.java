@@ -68,12 +68,13 @@ public class Activity_DatabaseView extends ListActivity {
                     // level is their top entry. It is read here and then popped.
                     String globalpath = previousPath.get(level);
                     String cloud = previousCloud.get(level);
+                    currentPath = globalpath; // the folder shown again, pushed when a subfolder opens
                     previousPath.remove(previousPath.size() - 1);
                     previousCloud.remove(previousCloud.size() - 1);
                     c = mDbHelper.fetchSomeNotes("globalpath != '"
                             + sqlQuote(globalpath) + "'AND globalpath LIKE '" + sqlQuote(globalpath)
                             + "%' AND cloud ='" + sqlQuote(cloud)
-                            + "' AND globalpath NOT LIKE ''");
+                            + "' AND globalpath NOT LIKE '" + special + "_'");
                 } else {
                     // Leaving level 1 pops the "base" entry that was pushed when the first
                     // directory was opened, which leaves both stacks empty.
@@ -342,8 +343,9 @@ public class Activity_DatabaseView extends ListActivity {
                 level++;
                 String special = "%";
                 // special limits depth by counting slashes. After entering the first directory,
-                // level is 1 and special is "%/%/%", so globalpaths with two or more slashes are
-                // left out. At level 2 it is "%/%/%/%".
+                // level is 1 and special is "%/%/%": special + "_" leaves out the globalpaths with
+                // something after a second slash (files and folders one level further down),
+                // while subfolders such as "docs/sub/" stay. At level 2 it is "%/%/%/%".
                 for (int i = 0; i < level + 1; i++) {
                     special += "/%";
                 }
@@ -353,7 +355,7 @@ public class Activity_DatabaseView extends ListActivity {
                 c = mDbHelper.fetchSomeNotes("globalpath != '" + sqlQuote(globalpath)
                         + "'AND globalpath LIKE '" + sqlQuote(globalpath)
                         + "%' AND cloud ='" + sqlQuote(cloud)
-                        + "' AND globalpath NOT LIKE '" + special + "'");
+                        + "' AND globalpath NOT LIKE '" + special + "_'");
                 fillData(c);
             }
         }

@@ -267,10 +267,10 @@ public class Fragment_Cloud extends ListFragment
 		super.setUserVisibleHint(isVisibleToUser);
 		Log.e("LoadedClouds", LoadedClouds + "" );
 		// LoadedClouds reaches 4 only when all four clouds have listed successfully. Until then,
-		// each time the page becomes visible, every logged-in cloud is listed again.
+		// each time the page becomes visible, every logged-in cloud is listed again, once: refresh
+		// clears the list first.
 		if (isVisibleToUser == true && LoadedClouds != 4){
-			getActivity().setProgressBarIndeterminateVisibility(Boolean.TRUE);
-			reloadAllCloud();
+			refresh();
 		}
 	}
 
@@ -349,10 +349,12 @@ public class Fragment_Cloud extends ListFragment
 					String special = "%";
 					for (int i=0;i<level+1;i++)
 						special = special + "/%";
-					// The LIKE prefix matches every row below this folder at any depth, not only
-					// its direct children. The != excludes the folder's own row. escapeSql handles
-					// quotes only, so % or _ in a folder name still act as wildcards.
-					cursor = sqlHelper.fetchSomeNotes("globalpath != '" + escapeSql(globalpath) + "'" + "AND globalpath LIKE '" + escapeSql(globalpath) + "%'");
+					// The same rows as opening this folder listed: its direct children on its cloud
+					// (special + "_" matches the rows one level further down, not the subfolders,
+					// whose globalpath ends in "/"). The != excludes the folder's own row. escapeSql
+					// handles quotes only, so % or _ in a folder name still act as wildcards.
+					String cloudname = (String) previousMap.get(level-1).get("cloud");
+					cursor = sqlHelper.fetchSomeNotes("globalpath != '" + escapeSql(globalpath) + "'" + "AND globalpath LIKE '" + escapeSql(globalpath) + "%'" + " AND " + "cloud ='" + escapeSql(cloudname) + "'" + " AND globalpath NOT LIKE '" + special + "_'");
 					if(cursor.getCount()>0)
 					{
 						fillData(cursor);
@@ -633,18 +635,20 @@ public class Fragment_Cloud extends ListFragment
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			String name = cursor.getString(cursor.getColumnIndex("name"));
+			// The same types as the listed rows: the page casts size and id, compares cloud with ==.
 			map.put("name", name);
-			map.put("size", cursor.getString(cursor.getColumnIndex("size")));
+			map.put("size", cursor.getLong(cursor.getColumnIndex("size")));
 			map.put("ssize", cursor.getString(cursor.getColumnIndex("ssize")));
 			map.put("type", cursor.getString(cursor.getColumnIndex("type")));
 			map.put("mode", cursor.getString(cursor.getColumnIndex("mode")));
-			map.put("pic", cursor.getString(cursor.getColumnIndex("pic")));
-			map.put("cloud_pic", cursor.getString(cursor.getColumnIndex("cloud_pic")));
+			map.put("pic", cursor.getInt(cursor.getColumnIndex("pic")));
+			map.put("cloud_pic", cursor.getInt(cursor.getColumnIndex("cloud_pic")));
 			map.put("path", cursor.getString(cursor.getColumnIndex("path")));
-			map.put("cloud", cursor.getString(cursor.getColumnIndex("cloud")));
+			map.put("cloud", cursor.getString(cursor.getColumnIndex("cloud")).intern());
+			map.put("id", cursor.getLong(cursor.getColumnIndex("id")));
 			map.put("globalpath", cursor.getString(cursor.getColumnIndex("globalpath")));
-			map.put("isdir", cursor.getString(cursor.getColumnIndex("isdir")));
-			map.put("ischild", cursor.getString(cursor.getColumnIndex("ischild")));
+			map.put("isdir", cursor.getInt(cursor.getColumnIndex("isdir")) == 1);
+			map.put("ischild", cursor.getInt(cursor.getColumnIndex("ischild")) == 1);
 			recordItem.add(map);
 			cursor.moveToNext();
 		}
@@ -1079,11 +1083,10 @@ public class Fragment_Cloud extends ListFragment
 					// progress spinner stays on.
 					LoadedClouds++;           // set global flag for box
 					recordItem.addAll(recordItem3);
-					// A count of 0 means the database had no parent rows at start, so the live
-					// adapter is already on screen and is refreshed per cloud. Otherwise the
-					// database cursor stays on screen, and the live adapter is swapped in only
-					// once the fourth cloud has reported.
-					if (cursor.getCount()==0){
+					// When the live adapter is on screen (refresh shows it), it is refreshed per
+					// cloud. Otherwise rows from the index or Get All files stay on screen, and
+					// the live adapter is swapped in only once the fourth cloud has reported.
+					if (getListAdapter() == adapter){
 						lv.requestLayout();
 						adapter.notifyDataSetChanged();
 						if (LoadedClouds == 4)
@@ -1247,7 +1250,7 @@ public class Fragment_Cloud extends ListFragment
 
 					LoadedClouds++;           // skydrive
 					recordItem.addAll(recordItem3);
-					if (cursor.getCount()==0){
+					if (getListAdapter() == adapter){
 						lv.requestLayout();
 						adapter.notifyDataSetChanged();
 						if (LoadedClouds == 4)
@@ -1296,6 +1299,12 @@ public class Fragment_Cloud extends ListFragment
 		}
 	}
 
+	// The rows behind the list on screen: Get All files shows recordItemAll, every other list recordItem.
+	private ArrayList<HashMap<String, Object>> shownItems()
+	{
+		return (getListAdapter() == adapterAll) ? recordItemAll : recordItem;
+	}
+
 	private class LongClickListener implements AdapterView.OnItemLongClickListener
 	{
 		@Override
@@ -1303,7 +1312,7 @@ public class Fragment_Cloud extends ListFragment
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			try{
-				map = recordItem.get(position);        //get long clicked item
+				map = shownItems().get(position);        //get long clicked item
 				longClickDialog(map).show();
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -1318,7 +1327,7 @@ public class Fragment_Cloud extends ListFragment
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 		{
 			HashMap<String, Object> clicked = new HashMap<String, Object>();
-			clicked = recordItem.get(position);
+			clicked = shownItems().get(position);
 
 			if (!multiSelect){
 
@@ -1342,9 +1351,9 @@ public class Fragment_Cloud extends ListFragment
 					String special = "%";
 					for (int i=0;i<level+1;i++)
 						special = special + "/%";
-					// Unlike the back-navigation query in onKeyDown, this one also limits rows to
-					// the clicked item's cloud.
-					cursor = sqlHelper.fetchSomeNotes("globalpath != '" + escapeSql(globalpath) + "'" + "AND globalpath LIKE '" + escapeSql(globalpath) + "%'" + " AND " + "cloud ='" + escapeSql(cloudname) + "'");
+					// The folder's direct children on the clicked item's cloud: special + "_" matches
+					// the rows one level further down, not the subfolders ending in "/".
+					cursor = sqlHelper.fetchSomeNotes("globalpath != '" + escapeSql(globalpath) + "'" + "AND globalpath LIKE '" + escapeSql(globalpath) + "%'" + " AND " + "cloud ='" + escapeSql(cloudname) + "'" + " AND globalpath NOT LIKE '" + special + "_'");
 					if(cursor.getCount()>0)                    // found more file items under the directory
 					{
 						fillData(cursor);
@@ -1383,6 +1392,7 @@ public class Fragment_Cloud extends ListFragment
 		LoadedClouds = 0;
 		getActivity().setProgressBarIndeterminateVisibility(Boolean.TRUE);
 		recordItem.clear();
+		setListAdapter(adapter);            // the listing, also after Get All files or the index
 		adapter.notifyDataSetChanged();
 		reloadAllCloud();
 	}
@@ -1561,10 +1571,11 @@ public class Fragment_Cloud extends ListFragment
 			String name = (String) m.get("name");
 			int index = recordItemTemp.indexOf(m);
 
-			// find how many files have same name
+			// find how many parts the folded row stands for (recordItem still holds them)
+			String part = name + (m.get("mode").equals("SPLIT") ? ".split" : ".crs");
 			int count = 0;
-			for (HashMap<String, Object> map : recordItemTemp){
-				if (((String)map.get("name")).contains(name))
+			for (HashMap<String, Object> map : recordItem){
+				if (((String)map.get("name")).startsWith(part))
 					count++;
 			}
 			DecimalFormat decim = new DecimalFormat("0.00");
@@ -1881,6 +1892,7 @@ public class Fragment_Cloud extends ListFragment
 								}
 							});
 							lv.requestLayout();
+							setListAdapter(adapter);            // the folder, also from the index or Get All files
 							adapter.notifyDataSetChanged();
 						}		
 						else                         // something wrong in the operation 
@@ -2121,6 +2133,7 @@ public class Fragment_Cloud extends ListFragment
 								}
 							});
 							lv.requestLayout();
+							setListAdapter(adapter);            // the folder, also from the index or Get All files
 							adapter.notifyDataSetChanged();  
 						}
 					}
@@ -2151,6 +2164,7 @@ public class Fragment_Cloud extends ListFragment
 					}
 				});				
 				lv.requestLayout();
+				setListAdapter(adapter);            // the folder, also from the index or Get All files
 				adapter.notifyDataSetChanged();
 			}
 		}   
@@ -2679,7 +2693,7 @@ public class Fragment_Cloud extends ListFragment
 			// UI thread here.
 			LoadedClouds++;
 			recordItem.addAll(recordItem3);
-			if (cursor.getCount()==0){
+			if (getListAdapter() == adapter){
 				lv.requestLayout();
 				adapter.notifyDataSetChanged();
 				if (LoadedClouds == 4)
@@ -2691,7 +2705,7 @@ public class Fragment_Cloud extends ListFragment
 				// index. It does not change what is shown.
 				recordItem3.clear();
 				recordItem3 = loadDataFromDatabase(recordItem3);
-				for (int i = 0;i<recordItem3.size();i++){
+				for (int i = 0;i<recordItem3.size() && i<recordItem.size();i++){
 					Log.e("recordItem3", recordItem3.get(i).toString() + "");
 					Log.w("recordItem", recordItem.get(i).toString() + "");
 					if (recordItem.get(i).toString().equalsIgnoreCase(recordItem3.get(i).toString())){
@@ -2811,7 +2825,7 @@ public class Fragment_Cloud extends ListFragment
 			showToast("PostExecute" + result, Toast.LENGTH_SHORT);
 			LoadedClouds++;
 			recordItem.addAll(recordItem3);
-			if (cursor.getCount()==0){
+			if (getListAdapter() == adapter){
 				lv.requestLayout();
 				adapter.notifyDataSetChanged();
 				if (LoadedClouds == 4)

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +172,8 @@ public class CloudPageTest {
 		assertEquals(TOP - 1, list().getCount());
 		int folded = column("name").indexOf("v.mp4");
 		assertEquals("SPLIT", row(folded).get("mode"));
+		assertEquals(4000000L, row(folded).get("size")); // two parts
+		assertEquals("3.00MB", row(folded).get("ssize"));
 	}
 
 	@Test
@@ -192,6 +196,9 @@ public class CloudPageTest {
 		List<String> shown = names();
 		java.util.Collections.sort(shown);
 		assertEquals(Arrays.asList("box:folder", "box:testfile.bin"), shown);
+		tap("box", "folder"); // a row read from the index, its rows listed from the cloud
+		UserDriver.waitFor(() -> names().contains("box:inner.txt"));
+		assertEquals(Arrays.asList("box:inner.txt", "box:sub"), sortedNames());
 	}
 
 	@Test
@@ -215,9 +222,7 @@ public class CloudPageTest {
 		assertFalse(local("testfile.bin").exists());
 	}
 
-	@Test
-	public void getAllListsEveryFolderAndOpeningAFolderReadsTheIndex() {
-		int folder = position("dropbox", "folder");
+	private void getAllFiles() {
 		cloud.onOptionsItemSelected(new RoboMenuItem(8));
 		UserDriver.waitFor(() -> {
 			List<String> all = names();
@@ -228,15 +233,65 @@ public class CloudPageTest {
 			}
 			return true;
 		});
+	}
 
+	private void tap(String cloudName, String name) {
+		int at = position(cloudName, name);
+		list().performItemClick(null, at, at);
+	}
+
+	private List<String> sortedNames() {
+		List<String> shown = names();
+		java.util.Collections.sort(shown);
+		return shown;
+	}
+
+	@Test
+	public void getAllRowsActOnThemselvesAndRefreshShowsTheListing() {
+		getAllFiles();
+		longClick("dropbox", "deep.txt", 2);
+		UserDriver.waitFor(() -> local("deep.txt").length() == 4);
+		assertArrayEquals("deep".getBytes(), UserDriver.read(local("deep.txt")));
+		cloud.getView().findViewById(R.id.imageView1).performClick();
+		UserDriver.waitFor(() -> names().size() == TOP);
+		assertFalse(names().contains("dropbox:deep.txt"));
+	}
+
+	@Test
+	public void indexedFoldersListTheirOwnRowsTwoLevelsDownAndBackAndTheirRowsDownload() {
+		getAllFiles();
 		cloud.onOptionsItemSelected(new RoboMenuItem(6));
-		Store.delete(new File(Store.root(), "dropbox/folder"));
-		list().performItemClick(null, folder, folder);
-		assertTrue(names().contains("dropbox:inner.txt"));
-		assertTrue(names().contains("dropbox:deep.txt"));
+		cloud.onOptionsItemSelected(new RoboMenuItem(10));
+		UserDriver.waitFor(() -> names().size() == TOP);
+		Store.delete(new File(Store.root(), "dropbox/folder/inner.txt")); // read from the index from here on
+
+		tap("dropbox", "folder");
+		assertEquals(Arrays.asList("dropbox:inner.txt", "dropbox:sub"), sortedNames());
+		tap("dropbox", "sub");
+		assertEquals(Arrays.asList("dropbox:deep.txt"), names());
+		longClick("dropbox", "deep.txt", 2);
+		UserDriver.waitFor(() -> local("deep.txt").length() == 4);
+		assertArrayEquals("deep".getBytes(), UserDriver.read(local("deep.txt")));
+
+		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(Arrays.asList("dropbox:inner.txt", "dropbox:sub"), sortedNames());
 		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(names().contains("google:testfile.bin"));
 		assertFalse(names().contains("dropbox:inner.txt"));
+	}
+
+	@Test
+	public void showingThePageAgainListsEachFileOnce() {
+		Store.delete(new File(Store.root(), "box/multi")); // Box lists nothing: three clouds reported
+		cloud.onOptionsItemSelected(new RoboMenuItem(10));
+		UserDriver.waitFor(() -> names().size() == TOP - 2);
+		for (int i = 0; i < 2; i++) {
+			app.pager().setCurrentItem(2);
+			app.pager().setCurrentItem(3);
+			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			UserDriver.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+			assertEquals(TOP - 2, names().size());
+		}
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,43 +49,59 @@ public class DatabaseViewTest {
 		return (String) map.get("name");
 	}
 
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(name(list, i));
+		}
+		return names;
+	}
+
 	@Test
 	public void listsAddsCountsFiltersBrowsesAndDrops() {
 		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		rows.add(row("docs", "docs/", true));
 		rows.add(row("a.txt", "docs/a.txt", false));
+		rows.add(row("sub", "docs/sub/", true));
+		rows.add(row("b.txt", "docs/sub/b.txt", false));
 		SqlAdapter db = new SqlAdapter(RuntimeEnvironment.getApplication()).open();
 		db.createMulti(rows);
 		db.close();
 
 		Activity_DatabaseView view = Robolectric.buildActivity(Activity_DatabaseView.class).setup().get();
 		ListView list = view.getListView();
-		assertEquals(2, list.getCount());
+		assertEquals(4, list.getCount());
 
 		shadowOf(view).clickMenuItem(Activity_DatabaseView.INSERT_ID);
-		assertEquals(3, list.getCount());
-		assertEquals("Note 1", name(list, 2));
+		assertEquals(5, list.getCount());
+		assertEquals("Note 1", name(list, 4));
 		shadowOf(view).clickMenuItem(3);
-		assertEquals("Total row counts: 3", ShadowToast.getTextOfLatestToast());
+		assertEquals("Total row counts: 5", ShadowToast.getTextOfLatestToast());
 
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		list.performItemClick(null, 0, 0);
-		assertEquals(1, list.getCount());
-		assertEquals("a.txt", name(list, 0));
-		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(3, list.getCount());
+		assertEquals(Arrays.asList("a.txt", "sub"), names(list));
+		for (int i = 0; i < 2; i++) { // down to docs/sub/ and back, twice
+			list.performItemClick(null, 1, 1);
+			assertEquals(Arrays.asList("b.txt"), names(list));
+			view.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals(Arrays.asList("a.txt", "sub"), names(list));
+		}
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(5, list.getCount());
 
 		shadowOf(view).clickMenuItem(7);
 		AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) filter.findViewById(0)).setText("cloud='dropbox'");
 		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		UserDriver.idle();
-		assertEquals(2, list.getCount());
+		assertEquals(4, list.getCount());
 
 		shadowOf(view).clickMenuItem(6);
 		assertEquals("TODO SORT", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(view).clickMenuItem(2);
-		assertEquals("Total rows deleted: 3", ShadowToast.getTextOfLatestToast());
+		assertEquals("Total rows deleted: 5", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getCount());
 	}
 }
