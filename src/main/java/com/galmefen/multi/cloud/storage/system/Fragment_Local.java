@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -239,7 +240,7 @@ public class Fragment_Local extends ListFragment {
 						break;
 					case AFTERSPLIT_TOENCRYPT:
 						File of = new File(Constants.LocalPath + "Split_Encrypted", f.getName() + ".enc");
-						new Thread(new EncryptThread(f, of, "")).start();
+						new Thread(new EncryptThread(f, of, Constants.key)).start();
 						break;
 					case AFTERDECRYPT_TODECODE:
 						new Thread(new DecodeThread(f, true)).start();
@@ -844,7 +845,7 @@ public class Fragment_Local extends ListFragment {
 						break;
 					case 5:
 						// "5 Decrypt + Join"
-						File[] fileSegmentList = file.listFiles();
+						File[] fileSegmentList = partsOf(file, ".enc");
 						ArrayList<File> fileSegmentsSorted = new ArrayList<File>();
 
 						for (File fileSegment : fileSegmentList) {
@@ -1378,7 +1379,7 @@ public class Fragment_Local extends ListFragment {
 				}
 				fileFragments[i] = destFile1;
 
-				// Each finished part goes to the handler, which encrypts it with an empty password
+				// Each finished part goes to the handler, which encrypts it with Constants.key
 				// into Split_Encrypted. The caller's mkdirs of Split_Encrypted/<name> also creates
 				// that folder.
 				Message msg = new Message();
@@ -2691,6 +2692,15 @@ public class Fragment_Local extends ListFragment {
 		return out;
 	}
 
+	// The files of dir whose names end with ext: the parts a combo left there beside its folders.
+	private static File[] partsOf(File dir, final String ext) {
+		return dir.listFiles(new FilenameFilter() {
+			public boolean accept(File folder, String name) {
+				return name.endsWith(ext);
+			}
+		});
+	}
+
 	class EncryptThread implements Runnable {
 		File in, out;
 		String password;
@@ -2787,24 +2797,10 @@ public class Fragment_Local extends ListFragment {
 				for (int i = 0; i < in.length; i++) {
 					File f = in[i];
 
-					// The key is the SHA-256 digest of Constants.key in UTF-8, passed on as 64 hex
-					// characters.
-					byte[] key = Constants.key.getBytes("UTF-8");
-
-					MessageDigest sha = MessageDigest.getInstance("SHA-256");
-					key = sha.digest(key);
-
-					byte[] keyBytes = aes.getKeyBytes(asHex(key));
-					byte[] keyBytes32 = aes.getKeyBytes32(asHex(key));
-
+					// decryptLoop reads what encryptLoop wrote: IV, salt, then the data under the
+					// key derived from Constants.key, the password the encrypting combos use.
 					System.out.println("decrypting part: " + i);
-					FileInputStream fis = new FileInputStream(f);
-					byte[] buffer = new byte[(int) f.length()];
-					fis.read(buffer);
-					fis.close();
-					FileOutputStream fos = new FileOutputStream(new File(out, f.getName().replaceAll("\\.enc$", "")));
-					fos.write(aes.decrypt(buffer, keyBytes32, keyBytes));
-					fos.close();
+					decryptLoop(f, new File(out, f.getName().replaceAll("\\.enc$", "")), Constants.key);
 
 					Message msg = new Message();
 					msg.what = AFTERDECRYPT_TODECODE;
@@ -2858,21 +2854,17 @@ public class Fragment_Local extends ListFragment {
 				for (int i = 0; i < in.length; i++) {
 					File f = in[i];
 
-					byte[] key = Constants.key.getBytes("UTF-8");
-
-					MessageDigest sha = MessageDigest.getInstance("SHA-256");
-					key = sha.digest(key);
-
-					byte[] keyBytes = aes.getKeyBytes(asHex(key));
-					byte[] keyBytes32 = aes.getKeyBytes32(asHex(key));
-
+					// Each part is decrypted as encryptLoop wrote it (see DecryptDecodeThread),
+					// then appended.
 					System.out.println("decrypting part: " + i);
-					FileInputStream fis = new FileInputStream(f);
-					byte[] buffer = new byte[(int) f.length()];
+					File part = decryptLoop(f, new File(out.getPath() + ".part"), Constants.key);
+					FileInputStream fis = new FileInputStream(part);
+					byte[] buffer = new byte[(int) part.length()];
 					fis.read(buffer);
 					fis.close();
+					part.delete();
 
-					ByteBuffer byteBuffer = ByteBuffer.wrap(aes.decrypt(buffer, keyBytes32, keyBytes));
+					ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 					destination.write(byteBuffer);
 
 					keys = keys + 1;
@@ -3281,13 +3273,13 @@ public class Fragment_Local extends ListFragment {
 		@Override
 		public void run() {
 			Looper.prepare();
-			// Each archive is unpacked into in itself. The part number after ".split" decides what
-			// happens next.
+			// Each archive of in is unpacked into out, where the parts are joined. The part number
+			// after ".split" decides what happens next.
 			File dir = new File(in);
-			File[] parts = dir.listFiles();
+			File[] parts = partsOf(dir, ".zip");
 			Arrays.sort(parts, new Util.CustomComparator5()); // <name>.splitN.zip in part order
 			for (File f : parts) {
-				Decompress d = new Decompress(f.getPath(), in);
+				Decompress d = new Decompress(f.getPath(), out);
 				File ff = d.unzip();
 				String s = ff.getName().substring(ff.getName().indexOf(".split") + 6);
 				String ori = ff.getName().substring(0, ff.getName().indexOf(".split"));

@@ -14,14 +14,9 @@ import cloud.stubs.Store;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -242,8 +237,24 @@ public class LocalPageTest {
 		assertTrue(new File(Store.service("box"), "testing1").length() > 1000 / 3);
 	}
 
+	/** Waits until every part a combo wrote has its full size (an encrypted part: IV, salt, padding). */
+	private static void waitForParts(File dir, String[] names, long[] sizes) {
+		UserDriver.waitFor(() -> {
+			for (int i = 0; i < names.length; i++) {
+				if (new File(dir, names[i]).length() != sizes[i]) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	private static long encrypted(long size) {
+		return 16 + 8 + size - size % 16 + 16;
+	}
+
 	@Test
-	public void splitCompressThenUnzipJoin() throws Exception {
+	public void splitCompressThenUnzipJoinOnTheSameFolder() throws Exception {
 		byte[] bytes = randomBytes(21 * 1024 * 1024);
 		File f = write(new File(storage, "k/song.mp3"), bytes);
 		function(f, 0);
@@ -252,75 +263,65 @@ public class LocalPageTest {
 		UserDriver.waitFor(() -> new File(zips, "song.mp3.split10.zip").length() > 0);
 		Thread.sleep(1000);
 
-		// The user gathers the part archives in one folder, as they come back from the clouds.
-		File gathered = new File(storage, "gathered");
-		gathered.mkdirs();
-		for (int i = 10; i >= 0; i--) {
-			Files.copy(new File(zips, "song.mp3.split" + i + ".zip").toPath(), new File(gathered, "song.mp3.split" + i + ".zip").toPath());
-		}
-		function(gathered, 0);
+		function(zips, 0);
 		UserDriver.pick(4);
-		waitForBytes(new File(gathered, "song.mp3"), bytes);
-	}
-
-	private static byte[] aesEncrypt(byte[] data) throws Exception {
-		String hex = Fragment_Local.asHex(MessageDigest.getInstance("SHA-256").digest(Constants.key.getBytes("UTF-8")));
-		Aes aes = new Aes();
-		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aes.getKeyBytes32(hex), "AES"),
-				new IvParameterSpec(aes.getKeyBytes(hex)));
-		return cipher.doFinal(data);
+		waitForBytes(local("Unzip_Merged/Split_Zipped/song.mp3"), bytes);
 	}
 
 	@Test
-	public void decryptJoinPutsThePartsInOrder() throws Exception {
-		byte[] bytes = randomBytes(110000);
-		File parts = new File(storage, "dj");
+	public void splitEncryptThenDecryptJoinOnTheSameFolder() throws Exception {
+		byte[] bytes = randomBytes(10 * 4 * 1024 * 1024 + 7);
+		File f = write(new File(storage, "j/film.mkv"), bytes);
+		function(f, 0);
+		UserDriver.pick(1);
+		String[] names = new String[11];
+		long[] sizes = new long[11];
 		for (int i = 0; i < 11; i++) {
-			write(new File(parts, "a.bin.split" + i + ".enc"), aesEncrypt(Arrays.copyOfRange(bytes, i * 10000, (i + 1) * 10000)));
+			names[i] = "film.mkv.split" + i + ".enc";
+			sizes[i] = encrypted(i < 10 ? 4 * 1024 * 1024 : 7);
 		}
+		File parts = local("Split_Encrypted");
+		waitForParts(parts, names, sizes);
+
 		function(parts, 0);
 		UserDriver.pick(5);
 		waitForBytes(new File(storage, "recovered.dj"), bytes);
 	}
 
 	@Test
-	public void decryptDecodeRebuildsTheFile() throws Exception {
+	public void encodeEncryptThenDecryptDecodeFromThreeSegments() throws Exception {
 		byte[] bytes = randomBytes(50000);
 		File f = write(new File(storage, "d/clip.mp4"), bytes);
-		function(f, 16);
+		function(f, 0);
+		UserDriver.pick(3);
 		File segments = local("ErasureCoding/clip.mp4");
-		UserDriver.waitFor(() -> new File(segments, "clip.mp4.mcx4o4").exists());
-		Thread.sleep(300);
-		File encrypted = new File(storage, "encrypted-segments");
-		for (File segment : segments.listFiles()) {
-			write(new File(encrypted, segment.getName() + ".enc"), aesEncrypt(UserDriver.read(segment)));
+		File encrypted = local("Erasure_Encrypted");
+		String[] names = new String[4];
+		long[] sizes = new long[4];
+		UserDriver.waitFor(() -> new File(encrypted, "clip.mp4.mcx1o4.enc").exists()); // encoding has ended
+		for (int i = 0; i < 4; i++) {
+			names[i] = "clip.mp4.mcx" + (i + 1) + "o4.enc";
+			sizes[i] = encrypted(new File(segments, "clip.mp4.mcx" + (i + 1) + "o4").length());
 		}
+		waitForParts(encrypted, names, sizes);
+		assertTrue(new File(encrypted, "clip.mp4.mcx2o4.enc").delete());
+
 		function(encrypted, 0);
 		UserDriver.pick(7);
 		waitForBytes(new File(storage, "recovered.dj/recovered.dj"), bytes);
 	}
 
 	@Test
-	public void encodeThenCompressOrEncryptEachSegment() throws Exception {
+	public void encodeThenCompressEachSegment() throws Exception {
 		File f = write(new File(storage, "ec/pic.png"), randomBytes(40000));
 		function(f, 0);
 		UserDriver.pick(2);
 		UserDriver.waitFor(() -> local("Erasure_Zipped/pic.png.mcx4o4.zip").length() > 0);
-
-		File g = write(new File(storage, "ec/doc.pdf"), randomBytes(40000));
-		function(g, 0);
-		UserDriver.pick(3);
-		UserDriver.waitFor(() -> local("Erasure_Encrypted/doc.pdf.mcx4o4.enc").length() > 0);
 	}
 
 	@Test
-	public void splitEncryptAndSplitCompressEncrypt() throws Exception {
+	public void splitCompressEncrypt() throws Exception {
 		File f = write(new File(storage, "se/big.bin"), randomBytes(9 * 1024 * 1024));
-		function(f, 0);
-		UserDriver.pick(1);
-		UserDriver.waitFor(() -> local("Split_Encrypted/big.bin.split2.enc").length() > 0);
-
 		function(f, 0);
 		UserDriver.pick(8);
 		UserDriver.waitFor(() -> local("Split_Zipped/big.bin.split4.zip").length() > 0);
