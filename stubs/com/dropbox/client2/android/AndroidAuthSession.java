@@ -1,11 +1,16 @@
 /*
  * Stand-in for the Dropbox SDK's AndroidAuthSession (stubs/, see README). Sign-in is a plain
  * stand-in: startAuthentication approves at once without a screen, and finishAuthentication issues
- * a fresh access token pair.
+ * a fresh access token pair. As with the real sign-in, the approval outlives the session that
+ * asked for it (the app builds a new session in onStart when it comes back): it is kept in the
+ * dot file ".approved" of the store's "dropbox" folder until finishAuthentication takes it.
  */
 package com.dropbox.client2.android;
 
 import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
 
 import cloud.stubs.Store;
 
@@ -15,7 +20,6 @@ import com.dropbox.client2.session.Session;
 
 public class AndroidAuthSession implements Session {
 	private AccessTokenPair accessTokenPair;
-	private boolean approved;
 
 	public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type) {
 		this(appKeyPair, type, null);
@@ -30,19 +34,26 @@ public class AndroidAuthSession implements Session {
 		return accessTokenPair != null;
 	}
 
+	private static File approval() {
+		return new File(Store.service("dropbox"), ".approved");
+	}
+
 	public void startAuthentication(Context context) {
-		approved = true;
+		try {
+			approval().createNewFile();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public boolean authenticationSuccessful() {
-		return approved;
+		return approval().exists();
 	}
 
 	public String finishAuthentication() throws IllegalStateException {
-		if (!approved) {
+		if (!approval().delete()) {
 			throw new IllegalStateException("Authentication was not started");
 		}
-		approved = false;
 		accessTokenPair = new AccessTokenPair(Store.newToken(), Store.newToken());
 		return accessTokenPair.key;
 	}

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +108,37 @@ public class DatabaseViewTest {
 		shadowOf(view).clickMenuItem(2);
 		assertEquals("Total rows deleted: 5", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void exportsTheIndexAndImportsItBack() throws Exception {
+		// The device's path of the app's database, under ANDROID_DATA, is the database Robolectric keeps.
+		File device = new File(Environment.getDataDirectory(), "data/com.galmefen.multi.cloud.storage.system/databases/data");
+		device.getParentFile().mkdirs();
+		device.delete();
+		Files.createSymbolicLink(device.toPath(), RuntimeEnvironment.getApplication().getDatabasePath("data").toPath());
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		rows.add(row("docs", "docs/", true));
+		rows.add(row("a.txt", "docs/a.txt", false));
+		SqlAdapter db = new SqlAdapter(RuntimeEnvironment.getApplication()).open();
+		db.createMulti(rows);
+		db.close();
+
+		ActivityController<Activity_DatabaseView> controller = Robolectric.buildActivity(Activity_DatabaseView.class).setup();
+		Activity_DatabaseView view = controller.get();
+		shadowOf(view).clickMenuItem(4);
+		File exported = new File(Environment.getExternalStorageDirectory(), "data.sqlite");
+		SQLiteDatabase copy = SQLiteDatabase.openDatabase(exported.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(2, copy.rawQuery("SELECT name FROM notes", null).getCount());
+		copy.close();
+
+		shadowOf(view).clickMenuItem(Activity_DatabaseView.INSERT_ID);
+		assertEquals(3, view.getListView().getCount());
+		shadowOf(view).clickMenuItem(5);
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.pause().stop().destroy();
+
+		view = Robolectric.buildActivity(Activity_DatabaseView.class).setup().get();
+		assertEquals(Arrays.asList("docs", "a.txt"), names(view.getListView()));
 	}
 }

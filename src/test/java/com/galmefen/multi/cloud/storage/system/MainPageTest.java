@@ -120,6 +120,18 @@ public class MainPageTest {
 	}
 
 	@Test
+	public void dropboxSignInSurvivesLeavingTheApp() throws Exception {
+		UserDriver app = new UserDriver();
+		UserDriver.storeFile("dropbox", "big.bin", GIB);
+		app.main().addCloudAccountDialog().show();
+		UserDriver.pick(0);
+		app.controller.pause().stop().start().resume(); // away on the sign-in screen and back
+		UserDriver.waitFor(() -> Constants.size1total > 0);
+		assertTrue(checked(app.activity, R.id.checkBox1));
+		assertEquals(50, ((ProgressBar) app.activity.findViewById(R.id.progressBar1)).getProgress());
+	}
+
+	@Test
 	public void refreshClearsTheFiguresAndLogsInAgain() throws Exception {
 		UserDriver app = new UserDriver();
 		UserDriver.storeFile("box", "big.bin", GIB);
