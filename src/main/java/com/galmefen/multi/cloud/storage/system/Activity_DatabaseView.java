@@ -60,10 +60,6 @@ public class Activity_DatabaseView extends ListActivity {
             } else {
                 level--;
                 if (level != 0) {
-                    String special = "%";
-                    for (int i = 0; i < level + 1; i++) {
-                        special += "/%";
-                    }
                     // The stacks hold one entry per level entered, so after the decrement, index
                     // level is their top entry. It is read here and then popped.
                     String globalpath = previousPath.get(level);
@@ -71,10 +67,7 @@ public class Activity_DatabaseView extends ListActivity {
                     currentPath = globalpath; // the folder shown again, pushed when a subfolder opens
                     previousPath.remove(previousPath.size() - 1);
                     previousCloud.remove(previousCloud.size() - 1);
-                    c = mDbHelper.fetchSomeNotes("globalpath != '"
-                            + sqlQuote(globalpath) + "'AND globalpath LIKE '" + sqlQuote(globalpath)
-                            + "%' AND cloud ='" + sqlQuote(cloud)
-                            + "' AND globalpath NOT LIKE '" + special + "_'");
+                    c = fetchChildren(globalpath, cloud);
                 } else {
                     // Leaving level 1 pops the "base" entry that was pushed when the first
                     // directory was opened, which leaves both stacks empty.
@@ -87,6 +80,25 @@ public class Activity_DatabaseView extends ListActivity {
             }
         } else
             return false;
+    }
+
+    // The rows of a directory at the current level, for opening it and for coming back to it.
+    private Cursor fetchChildren(String globalpath, String cloud) {
+        String special = "%";
+        // special limits depth by counting slashes. After entering the first directory,
+        // level is 1 and special is "%/%/%": special + "_" leaves out the globalpaths with
+        // something after a second slash (files and folders one level further down),
+        // while subfolders such as "docs/sub/" stay. At level 2 it is "%/%/%/%".
+        for (int i = 0; i < level + 1; i++) {
+            special += "/%";
+        }
+        // Children are rows of the same cloud whose globalpath starts with the opened one
+        // but is not equal to it. sqlQuote only doubles quotes, so a % or _ inside a path
+        // still acts as a LIKE wildcard.
+        return mDbHelper.fetchSomeNotes("globalpath != '" + sqlQuote(globalpath)
+                + "'AND globalpath LIKE '" + sqlQuote(globalpath)
+                + "%' AND cloud ='" + sqlQuote(cloud)
+                + "' AND globalpath NOT LIKE '" + special + "_'");
     }
 
     // Doubles single quotes so a value can be placed inside a quoted SQL literal
@@ -341,21 +353,7 @@ public class Activity_DatabaseView extends ListActivity {
                     currentPath = globalpath;
                 }
                 level++;
-                String special = "%";
-                // special limits depth by counting slashes. After entering the first directory,
-                // level is 1 and special is "%/%/%": special + "_" leaves out the globalpaths with
-                // something after a second slash (files and folders one level further down),
-                // while subfolders such as "docs/sub/" stay. At level 2 it is "%/%/%/%".
-                for (int i = 0; i < level + 1; i++) {
-                    special += "/%";
-                }
-                // Children are rows of the same cloud whose globalpath starts with the opened one
-                // but is not equal to it. sqlQuote only doubles quotes, so a % or _ inside a path
-                // still acts as a LIKE wildcard.
-                c = mDbHelper.fetchSomeNotes("globalpath != '" + sqlQuote(globalpath)
-                        + "'AND globalpath LIKE '" + sqlQuote(globalpath)
-                        + "%' AND cloud ='" + sqlQuote(cloud)
-                        + "' AND globalpath NOT LIKE '" + special + "_'");
+                c = fetchChildren(globalpath, cloud);
                 fillData(c);
             }
         }

@@ -345,16 +345,8 @@ public class Fragment_Cloud extends ListFragment
 				{
 					// After the decrement, previousMap.get(level-1) is the folder that becomes
 					// current again.
-					String globalpath = (String) previousMap.get(level-1).get("globalpath");
-					String special = "%";
-					for (int i=0;i<level+1;i++)
-						special = special + "/%";
-					// The same rows as opening this folder listed: its direct children on its cloud
-					// (special + "_" matches the rows one level further down, not the subfolders,
-					// whose globalpath ends in "/"). The != excludes the folder's own row. escapeSql
-					// handles quotes only, so % or _ in a folder name still act as wildcards.
-					String cloudname = (String) previousMap.get(level-1).get("cloud");
-					cursor = sqlHelper.fetchSomeNotes("globalpath != '" + escapeSql(globalpath) + "'" + "AND globalpath LIKE '" + escapeSql(globalpath) + "%'" + " AND " + "cloud ='" + escapeSql(cloudname) + "'" + " AND globalpath NOT LIKE '" + special + "_'");
+					// The same rows as opening this folder listed.
+					cursor = fetchChildren(previousMap.get(level-1));
 					if(cursor.getCount()>0)
 					{
 						fillData(cursor);
@@ -1299,6 +1291,19 @@ public class Fragment_Cloud extends ListFragment
 		}
 	}
 
+	// The index's rows of a folder at the current level: its direct children on its cloud.
+	private Cursor fetchChildren(HashMap<String, Object> folder)
+	{
+		String globalpath = (String) folder.get("globalpath");
+		String special = "%";
+		for (int i=0;i<level+1;i++)
+			special = special + "/%";
+		// special + "_" matches the rows one level further down, not the subfolders, whose
+		// globalpath ends in "/". The != excludes the folder's own row. escapeSql handles quotes
+		// only, so % or _ in a folder name still act as wildcards.
+		return sqlHelper.fetchSomeNotes("globalpath != '" + escapeSql(globalpath) + "'" + "AND globalpath LIKE '" + escapeSql(globalpath) + "%'" + " AND " + "cloud ='" + escapeSql((String) folder.get("cloud")) + "'" + " AND globalpath NOT LIKE '" + special + "_'");
+	}
+
 	// The rows behind the list on screen: Get All files shows recordItemAll, every other list recordItem.
 	private ArrayList<HashMap<String, Object>> shownItems()
 	{
@@ -1346,14 +1351,7 @@ public class Fragment_Cloud extends ListFragment
 					String item_name = (String) clicked.get("name");
 					String item_path = (String) clicked.get("path"); 
 					boolean item_isdir = (boolean) clicked.get("isdir");
-					String globalpath = (String) clicked.get("globalpath");
-					String cloudname = (String) clicked.get("cloud");
-					String special = "%";
-					for (int i=0;i<level+1;i++)
-						special = special + "/%";
-					// The folder's direct children on the clicked item's cloud: special + "_" matches
-					// the rows one level further down, not the subfolders ending in "/".
-					cursor = sqlHelper.fetchSomeNotes("globalpath != '" + escapeSql(globalpath) + "'" + "AND globalpath LIKE '" + escapeSql(globalpath) + "%'" + " AND " + "cloud ='" + escapeSql(cloudname) + "'" + " AND globalpath NOT LIKE '" + special + "_'");
+					cursor = fetchChildren(clicked);
 					if(cursor.getCount()>0)                    // found more file items under the directory
 					{
 						fillData(cursor);
