@@ -337,10 +337,10 @@ public class Activity_DatabaseView extends ListActivity {
             String cloud = (String) map.get("cloud");
             Log.e("name", name);
             Log.e("path", path);
-            Log.e("globalpath", globalpath);
+            Log.e("globalpath", String.valueOf(globalpath)); // a device throws on a null message
             Log.e("cloud", cloud);
             // Only directories navigate, and clicks on files do nothing.
-            if (isdir.equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(isdir)) {
                 if (level == 0) {
                     // At the top level a "base" marker is pushed, so the stack size always equals
                     // level.

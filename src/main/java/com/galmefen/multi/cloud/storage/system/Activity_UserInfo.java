@@ -182,6 +182,8 @@ public class Activity_UserInfo extends Activity {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"getDriveFiles");
 			//Microsoft LiveSDK(Skydrive)
 			LiveConnectClient SKY_mClient = Activity_Main.SKY_App.getConnectClient();
+			// A logged-out Skydrive has no client: its part stays at 0.
+			if (SKY_mClient == null) return;
 			SKY_mClient.getAsync("me", new LiveOperationListener() {
 	            public void onError(LiveOperationException exception, LiveOperation operation) {
 	                showToast(exception.getMessage(), Toast.LENGTH_SHORT);
@@ -350,6 +352,8 @@ public class Activity_UserInfo extends Activity {
 		@Override
 		protected void onPostExecute(StringBuffer result) {
 			userInfoText3.setText(sb.toString());
+			// A Drive that did not answer leaves its part at 0.
+			if (about == null) return;
 			pb3.setMax(100);
 			pb3.setProgress((int)(about.getQuotaBytesUsed()*100/about.getQuotaBytesTotal()));
 			calculateAllQuota(true);

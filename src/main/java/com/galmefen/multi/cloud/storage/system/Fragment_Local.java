@@ -1408,7 +1408,7 @@ public class Fragment_Local extends ListFragment {
 		long endTime = new Date().getTime();
 		long difference2 = endTime - startTime;
 		Log.e("Split File", "TIME: " + difference2 + "ms");
-		Log.e("Split File", "SPEED:" + source.length() / difference2 + "KB/s");
+		Log.e("Split File", "SPEED:" + source.length() / Math.max(difference2, 1) + "KB/s");
 
 		showToast("split completed", 0);
 		return fileFragments;
@@ -1473,7 +1473,7 @@ public class Fragment_Local extends ListFragment {
 		long endTime = new Date().getTime();
 		long difference2 = endTime - startTime;
 		Log.e("Split File", "TIME: " + difference2 + "ms");
-		Log.e("Split File", "SPEED:" + source.length() / difference2 + "KB/s");
+		Log.e("Split File", "SPEED:" + source.length() / Math.max(difference2, 1) + "KB/s");
 
 		showToast("split completed", 0);
 		return fileFragments;
@@ -1628,7 +1628,7 @@ public class Fragment_Local extends ListFragment {
 		long endTime = new Date().getTime();
 		long difference2 = endTime - startTime;
 		Log.e("Split File", "TIME: " + difference2 + "ms");
-		Log.e("Split File", "SPEED:" + source.length() / difference2 + "KB/s");
+		Log.e("Split File", "SPEED:" + source.length() / Math.max(difference2, 1) + "KB/s");
 		randomValue = random.nextInt();
 		Activity_Main.notification3.contentView.setTextViewText(R.id.status_textNS,
 				"Data Striping completed, File: " + fileFragments[0].getParent());
@@ -1667,7 +1667,7 @@ public class Fragment_Local extends ListFragment {
 		long endTime = new Date().getTime();
 		long difference2 = endTime - startTime;
 		Log.e("Join File", "TIME: " + difference2 + "ms");
-		Log.e("Join File", "SPEED: " + destFile.length() / difference2 + "KB/s");
+		Log.e("Join File", "SPEED: " + destFile.length() / Math.max(difference2, 1) + "KB/s");
 		randomValue = random.nextInt();
 		Activity_Main.notification3.contentView.setTextViewText(R.id.status_textNS,
 				"Data Merging completed, File: " + destFile.getPath());
@@ -3033,7 +3033,7 @@ public class Fragment_Local extends ListFragment {
 			long endTime = new Date().getTime();
 			long difference2 = endTime - startTime;
 			Log.e("Split File", "TIME: " + difference2 + "ms");
-			Log.e("Split File", "SPEED:" + in.length() / difference2 + "KB/s");
+			Log.e("Split File", "SPEED:" + in.length() / Math.max(difference2, 1) + "KB/s");
 
 			showToast("split completed", 0);
 

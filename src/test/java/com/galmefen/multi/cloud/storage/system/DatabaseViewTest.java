@@ -80,6 +80,8 @@ public class DatabaseViewTest {
 		shadowOf(view).clickMenuItem(Activity_DatabaseView.INSERT_ID);
 		assertEquals(5, list.getCount());
 		assertEquals("Note 1", name(list, 4));
+		list.performItemClick(null, 4, 4); // a file row: nothing happens
+		assertEquals(5, list.getCount());
 		shadowOf(view).clickMenuItem(3);
 		assertEquals("Total row counts: 5", ShadowToast.getTextOfLatestToast());
 

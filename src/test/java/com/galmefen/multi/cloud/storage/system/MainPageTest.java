@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,5 +226,19 @@ public class MainPageTest {
 		assertTrue(((TextView) info.findViewById(R.id.userInfoText3)).getText().toString().contains("Used quota (bytes): " + 2 * GIB));
 		assertEquals("Total Size : 2/8GB", total.getText().toString());
 		assertEquals(100, ((ProgressBar) info.findViewById(R.id.ProgressBar3)).getProgress());
+	}
+
+	@Test
+	public void userInfoWithGoogleDriveAndSkyDriveLoggedOutShowsTheOthersAndTheirTotal() throws Exception {
+		UserDriver app = new UserDriver();
+		UserDriver.storeFile("dropbox", "big.bin", GIB);
+		app.logInDropboxAndBox();
+		Activity_UserInfo info = Robolectric.buildActivity(Activity_UserInfo.class).setup().get();
+		UserDriver.waitFor(() -> ((TextView) info.findViewById(R.id.userInfoText2)).length() > 0
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		assertTrue(((TextView) info.findViewById(R.id.userInfoText)).getText().toString().contains("---Dropbox account---"));
+		assertEquals("Total Size : 1/4GB", ((TextView) info.findViewById(R.id.totalSize)).getText().toString());
+		assertEquals(0, ((ProgressBar) info.findViewById(R.id.ProgressBar3)).getProgress());
+		assertEquals(0, ((TextView) info.findViewById(R.id.userInfoText4)).length());
 	}
 }

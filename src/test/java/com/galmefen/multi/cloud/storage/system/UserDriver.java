@@ -103,8 +103,8 @@ class UserDriver {
 		idle();
 	}
 
-	/** Logs each of the four services in through the "Add Cloud Storage Accounts" dialog. */
-	void logInAll() {
+	/** Logs Dropbox and Box in through the "Add Cloud Storage Accounts" dialog. */
+	void logInDropboxAndBox() {
 		Fragment_Main main = main();
 		main.addCloudAccountDialog().show();
 		pick(0);
@@ -118,7 +118,12 @@ class UserDriver {
 		shadowOf(activity).receiveResult(box.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 		pauseAndResume();
 		waitFor(() -> Constants.size2total > 0);
+	}
 
+	/** Logs each of the four services in through the "Add Cloud Storage Accounts" dialog. */
+	void logInAll() {
+		logInDropboxAndBox();
+		Fragment_Main main = main();
 		shadowOf(AccountManager.get(activity)).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
 		main.addCloudAccountDialog().show();
 		pick(2);
