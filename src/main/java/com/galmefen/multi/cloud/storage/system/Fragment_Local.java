@@ -3175,7 +3175,7 @@ public class Fragment_Local extends ListFragment {
 			long diff = end - start;
 			Log.e("Zip Time", diff + "");
 			File f = new File(in.get(0));
-			Log.e("Zip Speed", (f.length() / diff) + "KB/s");
+			Log.e("Zip Speed", (f.length() / Math.max(diff, 1)) + "KB/s");
 			randomValue = random.nextInt();
 			Activity_Main.notification3.contentView.setTextViewText(R.id.status_textNS,
 					"Compression completed, File: " + loc + "/" + out);
@@ -3209,7 +3209,7 @@ public class Fragment_Local extends ListFragment {
 			for (File ff : f.listFiles()) {
 				size = size + ff.length();
 			}
-			Log.e("UnZip Speed", (size / diff) + "KB/s");
+			Log.e("UnZip Speed", (size / Math.max(diff, 1)) + "KB/s");
 			randomValue = random.nextInt();
 			Activity_Main.notification3.contentView.setTextViewText(R.id.status_textNS,
 					"Decompression completed, File: " + out);
@@ -3256,7 +3256,7 @@ public class Fragment_Local extends ListFragment {
 			long diff = end - start;
 			Log.e("UnZip Time", diff + "");
 			File f = new File(out);
-			Log.e("UnZip Speed", (f.length() / diff) + "KB/s");
+			Log.e("UnZip Speed", (f.length() / Math.max(diff, 1)) + "KB/s");
 		}
 	}
 
