@@ -45,9 +45,10 @@ public class Decompress {
                     Log.w("Unzip", "skipped entry outside location: " + s);
                     continue;
                 }
-                // ss is the name from the last "/" onward. When it differs from s, the entry has a
-                // folder part: "d/e/f.txt" gives ss "/f.txt", and "d/e" is created first.
-                String ss=s.substring(s.lastIndexOf("/"));
+                // ss is the name from the last "/" onward, or all of a name with no "/". When it
+                // differs from s, the entry has a folder part: "d/e/f.txt" gives ss "/f.txt", and
+                // "d/e" is created first.
+                String ss=s.substring(Math.max(s.lastIndexOf("/"), 0));
 
                 // Create the parent directories of the entry
                 if(!s.equals(ss)){
@@ -63,7 +64,7 @@ public class Decompress {
                     Log.i("entry.isDirectory()", ""+ze.getName());
                     _dirChecker(ze.getName());
                 } else {
-                	// Records the last regular file written; unzip returns it.
+                	// Records the last regular file written; unzip returns it, or null when there is none.
                 	finalLocation=_location+ze.getName();
                     FileOutputStream fout = new FileOutputStream(_location+ze.getName());
                     BufferedOutputStream bos = new BufferedOutputStream(fout, BUFFER);
@@ -85,7 +86,7 @@ public class Decompress {
             // place.
             Log.e("Decompress", "unzip", e);
         }
-        return new File(finalLocation);
+        return finalLocation == null ? null : new File(finalLocation);
 	}
  
     /**

@@ -51,7 +51,7 @@ public class DecompressMerge{
 					zin.closeEntry();
 					continue;
 				}
-				String ss = s.substring(s.lastIndexOf("/"));
+				String ss = s.substring(Math.max(s.lastIndexOf("/"), 0));
 
 				if (!s.equals(ss)) {
 					Log.i("!s.equals(ss)", "" + s.substring(0, s.lastIndexOf("/")));
@@ -86,6 +86,8 @@ public class DecompressMerge{
 
 					File dest = new File(real);
 					RandomAccessFile raf = new RandomAccessFile(real, "rw");
+					if (id == 0)
+						raf.setLength(0); // part 0 starts the file anew, over any earlier copy
 					FileChannel ofc = raf.getChannel();
 
 					int size;
@@ -112,8 +114,8 @@ public class DecompressMerge{
 			Log.e("Decompress", "unzip", e);
 		}
 
-		// Path of the last file entry written, with its .split suffix still attached.
-		return new File(file);
+		// The file the last part entry was joined into, or null when no part was written.
+		return file == null ? null : new File(file.replaceFirst("\\.split[^/]*$", ""));
 	}
 
 	private boolean _isInside(String path) throws IOException {

@@ -236,7 +236,10 @@ public class Fragment_Local extends ListFragment {
 						if (!dir3.exists()) {
 							dir3.mkdirs();
 						}
-						new Thread(new ZipThread(list3, f.getName() + ".zip", Constants.LocalPath + "Split_Zipped")).start();
+						// Parts of "8 Split + Compress + Encrypt" go on to the encrypt step once zipped.
+						boolean encrypt = f.getParentFile().getParentFile().getName().equals("Split_Zipped_Encrypted");
+						new Thread(new ZipThread(list3, f.getName() + ".zip", Constants.LocalPath + "Split_Zipped",
+								encrypt ? AFTERZIP : 0)).start();
 						break;
 					case AFTERSPLIT_TOENCRYPT:
 						File of = new File(Constants.LocalPath + "Split_Encrypted", f.getName() + ".enc");
@@ -1246,8 +1249,7 @@ public class Fragment_Local extends ListFragment {
 						for (File file : multiItems) {
 							File dir1 = new File(Constants.LocalPath + "Encrypted");
 							if (!dir1.exists()) dir1.mkdirs();
-							File outFile1 = new File(Constants.LocalPath + "Encrypted", file.getName() + ".enc");
-							new Thread(new EncryptThread(file, outFile1, "")).start();
+							EncryptFile(file); // asks for each file's password
 						}
 						break;
 					case 15:
@@ -1255,8 +1257,7 @@ public class Fragment_Local extends ListFragment {
 						for (File file : multiItems) {
 							File dir2 = new File(Constants.LocalPath + "Decrypted");
 							if (!dir2.exists()) dir2.mkdirs();
-							File outFile2 = new File(Constants.LocalPath + "Decrypted", file.getName().replace(".enc", ""));
-							new Thread(new DecryptThread(file, outFile2, "")).start();
+							DecryptFile(file);
 						}
 						break;
 					case 16:
@@ -1652,6 +1653,7 @@ public class Fragment_Local extends ListFragment {
 			for (File f : fileFragments) {
 				source = new FileInputStream(f).getChannel();
 				dest.transferFrom(source, dest.size(), f.length());
+				source.close();
 			}
 
 		} catch (Exception e) {
@@ -1700,7 +1702,7 @@ public class Fragment_Local extends ListFragment {
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String password = input.getText().toString();
-				if (password != null) {
+				if (password.length() > 0) {
 					File outFile1 = new File(Constants.LocalPath + "Encrypted",
 							file.getName() + ".enc");
 					new Thread(new EncryptThread(file, outFile1, password)).start();
@@ -1740,7 +1742,7 @@ public class Fragment_Local extends ListFragment {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				String password = input.getText().toString();
-				if (password != null) {
+				if (password.length() > 0) {
 					File outFile2 = new File(Constants.LocalPath + "Decrypted",
 							file.getName().replace(".enc", ""));
 					new Thread(new DecryptThread(file, outFile2, password)).start();
@@ -2421,20 +2423,23 @@ public class Fragment_Local extends ListFragment {
 
 	// paste file
 	private void pasteFile(File f, File loc) {
-		// loc must be a directory. The copy keeps f's name and replaces any file of that name in
-		// loc, and a directory as f fails to open and shows the error toast.
-		if (loc.isDirectory()) {
+		// loc must be a directory, and f set by Copy or Move. The copy keeps f's name and replaces
+		// any other file of that name in loc; f itself, or a directory as f, shows the error toast.
+		if (f != null && loc.isDirectory()) {
 
 			FileChannel source = null;
 			FileChannel destination = null;
 			File loc1 = new File(loc, f.getName());
 			try {
+				if (loc1.getCanonicalFile().equals(f.getCanonicalFile()))
+					throw new IOException("Source and target are the same file: " + f);
 				source = new FileInputStream(f).getChannel();
 				destination = new FileOutputStream(loc1).getChannel();
 				destination.transferFrom(source, 0, source.size());
 			} catch (Exception e) {
 				showToast("Cannot Paste, Error", 0);
 				e.printStackTrace();
+				return;
 			} finally {
 				try {
 					if (source != null) {
@@ -2450,7 +2455,7 @@ public class Fragment_Local extends ListFragment {
 			}// end finally
 
 			// Set by the Move item (true) or the Copy item (false). Move deletes the source after
-			// the copy.
+			// a copy that succeeded.
 			if (deleteOnPaste) {
 				f.delete();
 			}
@@ -3158,11 +3163,17 @@ public class Fragment_Local extends ListFragment {
 		List<String> in;
 		String out;
 		String loc;
+		int next; // AFTERZIP: the step after zipping, 0 for none
 
 		public ZipThread(List<String> in, String out, String loc) {
+			this(in, out, loc, 0);
+		}
+
+		public ZipThread(List<String> in, String out, String loc, int next) {
 			this.in = in;
 			this.out = out;
 			this.loc = loc;
+			this.next = next;
 		}
 
 		@Override
@@ -3180,6 +3191,14 @@ public class Fragment_Local extends ListFragment {
 			Activity_Main.notification3.contentView.setTextViewText(R.id.status_textNS,
 					"Compression completed, File: " + loc + "/" + out);
 			Activity_Main.nm.notify(randomValue, Activity_Main.notification3);
+			if (next != 0) {
+				Message msg = new Message();
+				msg.what = next;
+				Bundle bundle = new Bundle();
+				bundle.putString("file", loc + "/" + out);
+				msg.setData(bundle);
+				handler.sendMessage(msg);
+			}
 		}
 	}
 
@@ -3197,7 +3216,7 @@ public class Fragment_Local extends ListFragment {
 		public void run() {
 			long start = new Date().getTime();
 			Looper.prepare();
-			Decompress d = new Decompress(in, out);
+			Decompress d = new Decompress(in, out + "/"); // entry names are joined to the folder
 			d.unzip();
 			long end = new Date().getTime();
 			long diff = end - start;
@@ -3279,7 +3298,7 @@ public class Fragment_Local extends ListFragment {
 			File[] parts = partsOf(dir, ".zip");
 			Arrays.sort(parts, new Util.CustomComparator5()); // <name>.splitN.zip in part order
 			for (File f : parts) {
-				Decompress d = new Decompress(f.getPath(), out);
+				Decompress d = new Decompress(f.getPath(), out + "/");
 				File ff = d.unzip();
 				String s = ff.getName().substring(ff.getName().indexOf(".split") + 6);
 				String ori = ff.getName().substring(0, ff.getName().indexOf(".split"));

@@ -13,10 +13,13 @@ import android.widget.ListView;
 import cloud.stubs.Store;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +145,23 @@ public class LocalPageTest {
 	}
 
 	@Test
+	public void pasteKeepsTheFileWithNothingCopiedInItsOwnFolderOrAFailedMove() throws Exception {
+		File a = write(new File(storage, "p/a.txt"), "A".getBytes());
+		open(a.getParentFile());
+		local.onOptionsItemSelected(new RoboMenuItem(2));
+
+		function(a, 3);
+		local.onOptionsItemSelected(new RoboMenuItem(2));
+		assertArrayEquals("A".getBytes(), UserDriver.read(a));
+
+		File target = new File(storage, "p/target");
+		new File(target, "a.txt").mkdirs(); // a folder where the moved file would go
+		function(a, 4);
+		function(target, 5);
+		assertArrayEquals("A".getBytes(), UserDriver.read(a));
+	}
+
+	@Test
 	public void uploadsToEachCloudAndToAll() throws Exception {
 		app.logInAll();
 		app.pager().setCurrentItem(1);
@@ -188,6 +208,31 @@ public class LocalPageTest {
 
 		function(zip, 13);
 		waitForBytes(local("Unzip/data.bin/data.bin"), bytes);
+	}
+
+	private File zip(File f, String... entries) throws Exception {
+		f.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f))) {
+			for (String entry : entries) {
+				out.putNextEntry(new ZipEntry(entry));
+				if (!entry.endsWith("/")) {
+					out.write(entry.getBytes());
+				}
+			}
+		}
+		return f;
+	}
+
+	@Test
+	public void unzipsTopLevelNamesAndAnArchiveOfFoldersOnly() throws Exception {
+		int notifications = shadowOf(Activity_Main.nm).size();
+		function(zip(new File(storage, "u/flat.zip"), "a.txt", "b.txt"), 13);
+		UserDriver.waitFor(() -> shadowOf(Activity_Main.nm).size() == notifications + 1);
+		assertArrayEquals("b.txt".getBytes(), UserDriver.read(local("Unzip/flat/b.txt")));
+
+		function(zip(new File(storage, "u/dirs.zip"), "d/"), 13);
+		UserDriver.waitFor(() -> shadowOf(Activity_Main.nm).size() == notifications + 2);
+		assertTrue(local("Unzip/dirs/d").isDirectory());
 	}
 
 	@Test
@@ -324,7 +369,26 @@ public class LocalPageTest {
 		File f = write(new File(storage, "se/big.bin"), randomBytes(9 * 1024 * 1024));
 		function(f, 0);
 		UserDriver.pick(8);
-		UserDriver.waitFor(() -> local("Split_Zipped/big.bin.split4.zip").length() > 0);
+		File zip = local("Split_Zipped/big.bin.split4.zip");
+		UserDriver.waitFor(() -> zip.length() > 0 && local("Split_Zipped/big.bin.split4.zip.enc").length() == encrypted(zip.length()));
+	}
+
+	@Test
+	public void multiSelectEncryptAsksForThePassword() throws Exception {
+		byte[] bytes = randomBytes(5000);
+		File f = write(new File(storage, "me/a.bin"), bytes);
+		open(f.getParentFile());
+		local.onOptionsItemSelected(new RoboMenuItem(3));
+		list().performItemClick(null, position("a.bin"), 0);
+		local.onOptionsItemSelected(new RoboMenuItem(3));
+		UserDriver.pick(14);
+		UserDriver.answer("typed");
+		File enc = local("Encrypted/a.bin.enc");
+		UserDriver.waitFor(() -> enc.length() == encrypted(bytes.length));
+
+		function(enc, 15);
+		UserDriver.answer("typed");
+		waitForBytes(local("Decrypted/a.bin"), bytes);
 	}
 
 	@Test
