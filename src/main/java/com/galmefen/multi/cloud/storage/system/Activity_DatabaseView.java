@@ -114,12 +114,18 @@ public class Activity_DatabaseView extends ListActivity {
         lv.setLongClickable(true);
         lv.setOnItemClickListener(new ShortClickListener());
 
-        // The helper is opened before the first fetch. It is closed only by the back key at level
-        // 0.
+        // The helper is opened before the first fetch. It is closed by the back key at level 0,
+        // or in onDestroy when the activity ends another way.
         mDbHelper = new SqlAdapter(this);
         mDbHelper.open();
         c = mDbHelper.fetchAllNotes();
         fillData(c);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDbHelper.close();
+        super.onDestroy();
     }
 
     @Override
@@ -157,19 +163,26 @@ public class Activity_DatabaseView extends ListActivity {
             showToast("Total row counts: " + current, 0);
             break;
         case 4:
-            // Export and import failures are only printed to the log, and no toast tells the user.
+            // Export and import failures are printed to the log and shown in a toast.
             try {
                 exportDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("Export failed: " + e.getMessage(), 0);
             }
             break;
         case 5:
+            // The file is replaced with no connection open on it, then read again into the list.
+            mDbHelper.close();
             try {
                 importDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast("Import failed: " + e.getMessage(), 0);
             }
+            mDbHelper.open();
+            c = mDbHelper.fetchAllNotes();
+            fillData(c);
             break;
         case 6:
             showToast("TODO SORT", 0);
@@ -396,8 +409,7 @@ public class Activity_DatabaseView extends ListActivity {
 
         FileInputStream fis = new FileInputStream(sd_db);
 
-        // This overwrites the database file in place, and the list on screen is not refilled
-        // afterwards.
+        // This overwrites the database file in place; the caller closes the helper first.
         String outFileName = Environment.getDataDirectory()
                 + "/data/com.galmefen.multi.cloud.storage.system/databases/data";
 

@@ -66,17 +66,17 @@ public class Activity_Main extends FragmentActivity {
         // Returning false without calling super keeps the activity open.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (mViewPager.getCurrentItem() == 1) {
-                // getItem(1) and getItem(3) return the static f1 and f3, which is what makes these
-                // casts hold.
-                f1 = (Fragment_Local) mSectionsPagerAdapter.getItem(1);
-                if (f1.onKeyDown(keyCode, event)) {
+                // The pages shown, found by the tag the pager adapter gives them. After the
+                // activity is recreated they are restored copies, no longer the static f1 and f3.
+                Fragment_Local local = (Fragment_Local) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+                if (local.onKeyDown(keyCode, event)) {
                     mViewPager.setCurrentItem(2);
                 }
             } else if (mViewPager.getCurrentItem() == 2) {
                 return super.onKeyDown(keyCode, event);
             } else if (mViewPager.getCurrentItem() == 3) {
-                f3 = (Fragment_Cloud) mSectionsPagerAdapter.getItem(3);
-                if (f3.onKeyDown(keyCode, event)) {
+                Fragment_Cloud cloud = (Fragment_Cloud) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+                if (cloud.onKeyDown(keyCode, event)) {
                     mViewPager.setCurrentItem(2);
                 }
             }
@@ -207,9 +207,8 @@ public class Activity_Main extends FragmentActivity {
                 fragment = new DummySectionFragment1();
                 break;
             case 1:
-                // This returns the shared instance rather than a new one, and onKeyDown relies on
-                // getItem(1) giving f1. FragmentPagerAdapter only calls getItem when the page is
-                // not already attached.
+                // This returns the shared instance rather than a new one. FragmentPagerAdapter
+                // only calls getItem when the page is not already attached.
                 fragment = f1;
                 break;
             case 2:

@@ -91,33 +91,44 @@ public class Activity_UserInfo extends Activity {
         pb2 = (ProgressBar) findViewById(R.id.ProgressBar2);
         pb3 = (ProgressBar) findViewById(R.id.ProgressBar3);
         pb4 = (ProgressBar) findViewById(R.id.ProgressBar4);
-        // A DropboxException leaves the Dropbox sizes at 0, and the other services are still
-        // queried.
-        try {
-        	//Dropbox
-	        com.dropbox.client2.DropboxAPI.Account acc = Activity_Main.DB_Api.accountInfo();
-	        StringBuffer sb = new StringBuffer();
-	        sb.append("---Dropbox account---\n");
-	        sb.append(acc.displayName + "\n");
-	        sb.append(acc.uid + "\n");
-	        sb.append(acc.country + "\n");
-	        sb.append("Total quota (bytes)" + acc.quota + "\n");
-	        sb.append("Used quota (bytes)" + acc.quotaNormal + "\n");
-	        sb.append("Shared quota (bytes)" + acc.quotaShared + "\n");
-	        sb.append(acc.referralLink + "\n");
-	        sb.append(acc.toString());
-	        userInfoText.setText(sb.toString());
-	        //Quota
-	        Constants.size1total=acc.quota;
-			Constants.size1=acc.quotaNormal;
-			pb1.setMax(100);
-			// Multiplying before dividing keeps whole-number precision. For example, 2 GB used of
-			// 8 GB gives 2*100/8 = 25.
-			pb1.setProgress((int)(acc.quotaNormal*100/acc.quota));
-			calculateAllQuota(true);
-		} catch (DropboxException e1) {
-			e1.printStackTrace();
-		}
+        // The lookup is a network call, so it runs on the thread pool. A DropboxException leaves
+        // the Dropbox sizes at 0, and the other services are still queried.
+        new AsyncTask<Void, Void, DropboxAPI.Account>() {
+            @Override
+            protected DropboxAPI.Account doInBackground(Void... params) {
+                try {
+                    //Dropbox
+                    return Activity_Main.DB_Api.accountInfo();
+                } catch (DropboxException e1) {
+                    e1.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(DropboxAPI.Account acc) {
+                if (acc == null) return;
+                StringBuffer sb = new StringBuffer();
+                sb.append("---Dropbox account---\n");
+                sb.append(acc.displayName + "\n");
+                sb.append(acc.uid + "\n");
+                sb.append(acc.country + "\n");
+                sb.append("Total quota (bytes)" + acc.quota + "\n");
+                sb.append("Used quota (bytes)" + acc.quotaNormal + "\n");
+                sb.append("Shared quota (bytes)" + acc.quotaShared + "\n");
+                sb.append(acc.referralLink + "\n");
+                sb.append(acc.toString());
+                userInfoText.setText(sb.toString());
+                //Quota
+                Constants.size1total=acc.quota;
+                Constants.size1=acc.quotaNormal;
+                pb1.setMax(100);
+                // Multiplying before dividing keeps whole-number precision. For example, 2 GB used of
+                // 8 GB gives 2*100/8 = 25.
+                pb1.setProgress((int)(acc.quotaNormal*100/acc.quota));
+                calculateAllQuota(true);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         //BoxNet
         SharedPreferences settings = getSharedPreferences(Constants.ACCOUNT_PREFS_NAME, 0);
 		authToken = settings.getString(Constants.PREFS_KEY_AUTH_TOKEN, null);
@@ -264,7 +275,7 @@ public class Activity_UserInfo extends Activity {
 		long totalSize = Constants.size1total+Constants.size2total+Constants.size3total+Constants.size4total;
 		textView.setText("Total Size : "+(totalSizeUsed/1024/1024/1024)+"/"+(String.valueOf(totalSize/1024/1024/1024))+"GB");
 		pb0.setMax(100);
-		pb0.setProgress((int)(totalSizeUsed*100/totalSize));
+		pb0.setProgress((int)(totalSizeUsed*100/Math.max(totalSize, 1))); // 0 before any total arrives
 		
 		values[0]=Constants.size1;
 		values[1]=Constants.size2;
@@ -303,6 +314,7 @@ public class Activity_UserInfo extends Activity {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
+			temp = -90; // each draw starts again at the top
 			for (int i = 0; i < value_degree.length; i++) {
 				if (i == 0) {
 					paint.setColor(COLORS[i]);

@@ -82,8 +82,10 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.MalformedURLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1081,7 +1083,8 @@ public class Fragment_Main extends Fragment {
 
 	// UTIL function, round to two decimals
 	private double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		// A "." separator in any locale, since Double.valueOf reads only that one.
+		DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 	
@@ -1184,6 +1187,7 @@ public class Fragment_Main extends Fragment {
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
+			temp = -90; // each draw starts again at the top
 
 			for (int i = 0; i < value_degree.length; i++) {
 				if (i == 0) {

@@ -324,6 +324,7 @@ public class SqlAdapter {
 			cursor = sqlDB.rawQuery("SELECT COUNT(*) FROM notes", null);
 			cursor.moveToFirst();
 			count = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception e) {
 			Log.e("getTotalCount", e.toString());
 		}

@@ -137,6 +137,7 @@ public class DatabaseViewTest {
 		shadowOf(view).clickMenuItem(Activity_DatabaseView.INSERT_ID);
 		assertEquals(3, view.getListView().getCount());
 		shadowOf(view).clickMenuItem(5);
+		assertEquals(Arrays.asList("docs", "a.txt"), names(view.getListView()));
 		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		controller.pause().stop().destroy();
 

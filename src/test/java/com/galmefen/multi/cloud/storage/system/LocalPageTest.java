@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import cloud.stubs.Store;
@@ -115,6 +117,22 @@ public class LocalPageTest {
 		at = position("README");
 		list().performItemClick(null, at, at);
 		assertEquals("*/*", shadowOf(app.activity).getNextStartedActivity().getType());
+	}
+
+	@Test
+	public void backAfterTheActivityIsRecreatedGoesUpInThePageShown() {
+		new File(storage, "r/s").mkdirs();
+		app.controller.recreate();
+		Activity_Main activity = app.controller.get();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		UserDriver.idle();
+		local = (Fragment_Local) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		open(new File(storage, "r/s"));
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, pager.getCurrentItem());
+		position("s");
 	}
 
 	@Test

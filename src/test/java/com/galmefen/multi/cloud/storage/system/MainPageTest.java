@@ -23,12 +23,14 @@ import android.widget.TextView;
 import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +208,21 @@ public class MainPageTest {
 	}
 
 	@Test
+	public void ratiosFromStoredRatesUnderACommaDecimalLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SharedPreferences stored = prefs(RuntimeEnvironment.getApplication());
+			stored.edit().putInt("rate_DB", 1).putInt("rate_B", 2).commit(); // averages 0.33 and 0.67
+			new UserDriver();
+			assertEquals(3, stored.getFloat("ratioDB", -1), 0);
+			assertEquals(7, stored.getFloat("ratioB", -1), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void userInfoShowsEveryAccountOrLeavesWhenNotLoggedIn() throws Exception {
 		UserDriver app = new UserDriver();
 		Activity_UserInfo away = Robolectric.buildActivity(Activity_UserInfo.class).setup().get();
@@ -219,6 +236,7 @@ public class MainPageTest {
 		Activity_UserInfo info = Robolectric.buildActivity(Activity_UserInfo.class).setup().get();
 		TextView total = (TextView) info.findViewById(R.id.totalSize);
 		UserDriver.waitFor(() -> ((TextView) info.findViewById(R.id.userInfoText4)).getText().toString().contains("quota")
+				&& ((TextView) info.findViewById(R.id.userInfoText)).length() > 0
 				&& ((TextView) info.findViewById(R.id.userInfoText3)).length() > 0
 				&& ((TextView) info.findViewById(R.id.userInfoText2)).length() > 0);
 		assertTrue(((TextView) info.findViewById(R.id.userInfoText)).getText().toString().contains("---Dropbox account---"));
