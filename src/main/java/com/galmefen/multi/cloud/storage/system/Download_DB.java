@@ -71,8 +71,10 @@ public class Download_DB extends AsyncTask<Void, Long, Boolean> {
 					
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return false;
 			} catch (DropboxException e) {
 				e.printStackTrace();
+				return false;
 			}
         return true;
     }
@@ -100,6 +102,11 @@ public class Download_DB extends AsyncTask<Void, Long, Boolean> {
     protected void onPostExecute(Boolean result) {
      
     	TrafficStats.clearThreadStatsTag();
+    	// A failed download is reported and gives no speed sample.
+    	if (!result) {
+    		showToast("Download_DB failed " + mFile);
+    		return;
+    	}
     	
     	showToast("Download_DB success " + mFile);
     	

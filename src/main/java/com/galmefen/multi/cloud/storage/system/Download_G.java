@@ -105,6 +105,7 @@ public class Download_G extends AsyncTask<Void, Long, Boolean> {
 		} catch (final Exception e) {
 			e.printStackTrace();
 			Log.e("Download_G", "DOWNLOAD FAILED");
+			return false;
 		}
 
 		return true;
@@ -115,6 +116,12 @@ public class Download_G extends AsyncTask<Void, Long, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		
 		TrafficStats.clearThreadStatsTag();
+		// A failed download says so in the notification and gives no speed sample.
+		if (!result) {
+			Activity_Main.notification.contentView.setTextViewText(R.id.status_text, "Download failed: " + localPath);
+			Activity_Main.nm.notify(value, Activity_Main.notification);
+			return;
+		}
 		
 		long endTime = new Date().getTime();
     	long diff = endTime - startTime;

@@ -429,19 +429,24 @@ public class Fragment_Cloud extends ListFragment
 		case 2:
 			searchDialog().show();        
 
-			try {
-				List<DropboxAPI.Entry> rev = DB_mApi.revisions("/720.mp4.crs0", 1000);
-				String revision = null;
-				DropboxAPI.Entry e;
-				for (int i = 0;i<rev.size(); i++){
-					e = rev.get(i);
-					Log.w(e.fileName(),e.isDeleted + " , " + e.rev + " , " + e.modified);
-					if (i == 1)revision = e.rev;
+			// Dropbox calls go over the network, so they run off the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						List<DropboxAPI.Entry> rev = DB_mApi.revisions("/720.mp4.crs0", 1000);
+						String revision = null;
+						DropboxAPI.Entry e;
+						for (int i = 0;i<rev.size(); i++){
+							e = rev.get(i);
+							Log.w(e.fileName(),e.isDeleted + " , " + e.rev + " , " + e.modified);
+							if (i == 1)revision = e.rev;
+						}
+						DB_mApi.restore("/720.mp4.crs0", revision);
+					} catch (DropboxException e1) {
+						e1.printStackTrace();
+					}
 				}
-				DB_mApi.restore("/720.mp4.crs0", revision);
-			} catch (DropboxException e1) {
-				e1.printStackTrace();
-			}
+			}).start();
 
 			break;
 		case 3:
@@ -1577,10 +1582,9 @@ public class Fragment_Cloud extends ListFragment
 					count++;
 			}
 			DecimalFormat decim = new DecimalFormat("0.00");
-			// The multiplication and both divisions are long integer arithmetic, done before
-			// formatting. With count 3: 2000000 * 3 = 6000000, /1024 = 5859, /1024 = 5, so the
-			// result shows "5.00MB".
-			m.put("ssize", decim.format( (long)m.get("size") * (long)count/1024/1024) + "MB");
+			// The divisions are in double, so the two decimals stay: with count 3, 2000000 * 3 =
+			// 6000000 bytes shows "5.72MB".
+			m.put("ssize", decim.format( (long)m.get("size") * (long)count/1024.0/1024) + "MB");
 			m.put("size", (long)m.get("size")*count);
 
 			recordItemTemp.set(index, m);
@@ -1617,20 +1621,26 @@ public class Fragment_Cloud extends ListFragment
 		builder2.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String value = input.getText().toString();
-				try{
-					if (value !=null){
-						List<DropboxAPI.Entry> searches = DB_mApi.search("/", input.getText().toString(), 0, false);
-						for( int j=0; j< searches.size(); j++){
-							DropboxAPI.Entry e = searches.get(j);
-							Log.d("", e.fileName() + " , " + e.bytes + " , " + e.path);
+				final String value = input.getText().toString();
+				// The search goes over the network, so it runs off the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						try{
+							if (value !=null){
+								List<DropboxAPI.Entry> searches = DB_mApi.search("/", value, 0, false);
+								for( int j=0; j< searches.size(); j++){
+									DropboxAPI.Entry e = searches.get(j);
+									Log.d("", e.fileName() + " , " + e.bytes + " , " + e.path);
 
+								}
+							}
+						}
+						catch (Exception e){
+							e.printStackTrace();
 						}
 					}
-				}
-				catch (Exception e){
-					e.printStackTrace();
-				}}
+				}).start();
+			}
 		}).create();
 
 		builder.setItems(searchOptions, new DialogInterface.OnClickListener() {

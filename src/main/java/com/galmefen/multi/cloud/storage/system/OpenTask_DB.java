@@ -41,7 +41,7 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 	protected Boolean doInBackground(Void... params) {
 		try {
 			// Creates or truncates the target file. A missing parent directory throws
-			// FileNotFoundException, which is only logged.
+			// FileNotFoundException, which is logged, and the task reports the failure.
 			FileOutputStream mFos = new FileOutputStream(mFile);
 			mApi.getFile(mPath, null, mFos, new ProgressListener() {
 
@@ -58,6 +58,7 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 					publishProgress(bytes, total);
 				}
 			});
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (DropboxException e) {
@@ -77,13 +78,17 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 
 	@Override
 	protected void onPostExecute(Boolean result) {
+		if (!result) {
+			showToast("Download failed, " + new File(mFile).getName());
+			return;
+		}
 		showToast("Download completed, proceed to open file");
 		Log.e(TAG, "Download completed, proceed to open file");
 		File f = new File(mFile);
 		
 		String item_ext;
 		try {
-			item_ext = f.toString();
+			item_ext = f.getName();
 			// Keeps the dot, e.g. "report.pdf" gives ".pdf". With no dot, lastIndexOf returns -1,
 			// substring throws, and the catch leaves the extension empty.
 			item_ext = item_ext.substring(item_ext.lastIndexOf("."), item_ext.length());
@@ -101,7 +106,11 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 			localIntent.setDataAndType(Uri.fromFile(f), "*/*");
 		}
 		
-		mContext.startActivity(localIntent);
+		try {
+			mContext.startActivity(localIntent);
+		} catch (ActivityNotFoundException e) {
+			showToast("Sorry, couldn't find any application to open " + f.getName());
+		}
 	}
 	private void showToast(String msg) {
 		Toast t = Toast.makeText(mContext, msg, Toast.LENGTH_SHORT);
@@ -119,12 +128,13 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 		// extension including the dot, or empty if the name has none
 		try{
 			
-			item_ext = file.toString();
+			item_ext = file.getName();
 			item_ext = item_ext.substring(item_ext.lastIndexOf("."), item_ext.length());
 		}
 		catch(IndexOutOfBoundsException e) {item_ext="";}
 		
-		if(item_ext.equalsIgnoreCase(".mp3") || item_ext.equalsIgnoreCase(".m4a"))
+		if(item_ext.equalsIgnoreCase(".mp3") || item_ext.equalsIgnoreCase(".m4a")
+				 || item_ext.equalsIgnoreCase(".ogg") || item_ext.equalsIgnoreCase(".wav"))
 		{
 			localIntent.setDataAndType(Uri.fromFile(file), "audio/*"); 
 			mContext.startActivity(localIntent); 
@@ -137,9 +147,9 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 		}		
 		
 		else if(item_ext.equalsIgnoreCase(".xls") || item_ext.equalsIgnoreCase(".xlsx")
-				 || item_ext.equalsIgnoreCase(".xlxt") || item_ext.equalsIgnoreCase(".xlt"))
+				 || item_ext.equalsIgnoreCase(".xltx") || item_ext.equalsIgnoreCase(".xlt"))
 		{
-			localIntent.setDataAndType(Uri.fromFile(file), "application/msword");
+			localIntent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
 			mContext.startActivity(localIntent);
 		}
 		else if(item_ext.equalsIgnoreCase(".docx") || item_ext.equalsIgnoreCase(".dot")
@@ -157,7 +167,6 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 		}
 		else if(item_ext.equalsIgnoreCase(".m4v") || item_ext.equalsIgnoreCase(".3gp")
 				 || item_ext.equalsIgnoreCase(".wmv") || item_ext.equalsIgnoreCase(".mp4")
-				 || item_ext.equalsIgnoreCase(".ogg")	|| item_ext.equalsIgnoreCase(".wav")
 				 		|| item_ext.equalsIgnoreCase(".avi"))
 		{
 			localIntent.setDataAndType(Uri.fromFile(file), "video/*"); 

@@ -1,5 +1,6 @@
 package com.galmefen.multi.cloud.storage.system;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
@@ -24,7 +25,7 @@ import java.net.UnknownHostException;
 public class StreamProxy implements Runnable {
 
 	private static final int SERVER_PORT = 8888;
-	private boolean isRunning;
+	private volatile boolean isRunning; // cleared by stop() on another thread
 	public ServerSocket socket;
 	private Thread thread;
 	Socket client = null;
@@ -111,6 +112,8 @@ public class StreamProxy implements Runnable {
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
 						task.execute();
+				} else {
+					client.close();
 				}
 			} catch (SocketTimeoutException e) {
 				Log.d(TAG, "Socket Timeout", e);
@@ -124,7 +127,7 @@ public class StreamProxy implements Runnable {
 
 	private class StreamToMediaPlayerTask extends AsyncTask<String, Void, Integer> {
 		String localPath;
-		int cbSkip;
+		long cbSkip;
 		Socket client;
 
 		public StreamToMediaPlayerTask(Socket client) {
@@ -142,7 +145,7 @@ public class StreamProxy implements Runnable {
 			try {
 				available = client.getInputStream().read(buffer, 0, 200);
 				if (available == -1) {
-					return true;
+					return false; // closed before sending a request
 				}
 				String request = new String(buffer);
 				Log.i(TAG, "HTTP headers" + request);
@@ -154,13 +157,12 @@ public class StreamProxy implements Runnable {
 					Log.e(TAG, "Only GET is supported");
 					return false;
 				}
-				// Drops "GET /". The path must contain no '/', because the cut assumes the first
-				// '/' is the one in " HTTP/1.1", five characters past the path end. For example,
-				// "movie.mp4 HTTP/1.1" has '/' at 14, so 14 - 5 = 9 keeps "movie.mp4".
+				// Drops "GET /" and the protocol version: "sub/movie.mp4 HTTP/1.1" keeps
+				// "sub/movie.mp4".
 				localPath = firstLine1.substring(5);
-				int charPos = localPath.indexOf('/');
+				int charPos = localPath.lastIndexOf(" HTTP/");
 				if (charPos != -1) {
-					localPath = localPath.substring(0, charPos - 5);
+					localPath = localPath.substring(0, charPos);
 				}
 				// Spaces are encoded here and decoded again in doInBackground.
 				localPath = localPath.replaceAll(" ", "%20");
@@ -175,7 +177,8 @@ public class StreamProxy implements Runnable {
 						if (charPos > 0) {
 							skipNumber = skipNumber.substring(0, charPos);
 						}
-						cbSkip = Integer.parseInt(skipNumber);
+						// A suffix range such as "-500" is not read, and the whole file is sent.
+						cbSkip = charPos > 0 ? Long.parseLong(skipNumber) : 0;
 						Log.i(TAG, "cbSkip" + cbSkip);
 
 					}
@@ -193,7 +196,7 @@ public class StreamProxy implements Runnable {
 
 			OutputStream output = null;
 
-			localPath = localPath.replaceAll("%20", " ");
+			localPath = Uri.decode(localPath); // the address encodes the name (Util.checkMediaType)
 			File f = new File(Constants.LocalPath + localPath);
 
 			// Links and ".." are resolved first, so a request like "../x" that lands outside
@@ -211,11 +214,14 @@ public class StreamProxy implements Runnable {
 			long len = f.length();
 			byte[] buff = new byte[64 * 1024];
 
-			String headers = "HTTP/1.1 200 OK\r\n";
+			// A Range offset gets a partial reply of the bytes from there on.
+			String headers = cbSkip > 0 ? "HTTP/1.1 206 Partial Content\r\n" : "HTTP/1.1 200 OK\r\n";
 			headers += "Content-Type: video/*\r\n";
 			// The length comes from the size passed to the constructor, not from the file, so the
 			// file may still be growing.
-			headers += "Content-Length: " + fileSize + "\r\n";
+			headers += "Content-Length: " + (fileSize - cbSkip) + "\r\n";
+			if (cbSkip > 0)
+				headers += "Content-Range: bytes " + cbSkip + "-" + (fileSize - 1) + "/" + fileSize + "\r\n";
 
 			headers += "Connection: close\r\n";
 			headers += "\r\n";

@@ -146,6 +146,7 @@ public class Upload_DB extends AsyncTask<Void, Long, Boolean> {
             mErrorMsg = "Unknown error.  Try again.";
             Log.e("Upload_DB", e.getMessage());
         } catch (FileNotFoundException e) {
+            mErrorMsg = "File not found.";
             Log.e("Upload_DB", e.getMessage());
         }
         return false;

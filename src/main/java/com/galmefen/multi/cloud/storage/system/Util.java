@@ -297,20 +297,20 @@ public class Util
 		//audio
 		if((item_ext.equalsIgnoreCase(".mp3")) || (item_ext.equalsIgnoreCase(".m4a")) || (item_ext.equalsIgnoreCase(".flac")))
 		{
-			// The path is appended to the loopback address as is, without encoding. The caller's
+			// The path is encoded onto the loopback address; StreamProxy decodes it. The caller's
 			// intent is changed in place and returned.
-			result.setDataAndType(Uri.parse("http://127.0.0.1:8888/" + filePath), "audio/*");
+			result.setDataAndType(Uri.parse("http://127.0.0.1:8888/" + Uri.encode(filePath, "/")), "audio/*");
 		}
 	
 		//video
 		else if((item_ext.equalsIgnoreCase(".m4v")) || (item_ext.equalsIgnoreCase(".3gp")) || (item_ext.equalsIgnoreCase(".wmv")) || (item_ext.equalsIgnoreCase(".mp4")) || (item_ext.equalsIgnoreCase(".ogg")) 
 				|| (item_ext.equalsIgnoreCase(".wav")) || (item_ext.equalsIgnoreCase(".mov")) || (item_ext.equalsIgnoreCase(".avi")))
 		{
-			result.setDataAndType(Uri.parse("http://127.0.0.1:8888/" + filePath), "video/*");
+			result.setDataAndType(Uri.parse("http://127.0.0.1:8888/" + Uri.encode(filePath, "/")), "video/*");
 		}
 		else if((item_ext.equalsIgnoreCase(".mkv")))
 		{
-			result.setDataAndType(Uri.parse("http://127.0.0.1:8888/" + filePath), "video/mkv");
+			result.setDataAndType(Uri.parse("http://127.0.0.1:8888/" + Uri.encode(filePath, "/")), "video/mkv");
 		}
 		else
 		{

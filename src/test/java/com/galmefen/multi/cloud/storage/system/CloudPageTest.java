@@ -36,12 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudPageTest {
 	private static final String[] STORES = { "dropbox", "box/multi", "gdrive", "skydrive" };
 	private static final String[] CLOUDS = { "dropbox", "box", "google", "skydrive" };
-	/** Rows at the top: testfile.bin and folder on each cloud, two split parts, notes.txt and clip.mp4. */
+	/** Rows at the top: testfile.bin and folder on each cloud, two split parts, notes.txt and "my clip#1.mp4". */
 	private static final int TOP = 12;
 	private UserDriver app;
 	private Fragment_Cloud cloud;
@@ -60,7 +61,7 @@ public class CloudPageTest {
 		write(new File(Store.root(), "dropbox/v.mp4.split0"), new byte[10]);
 		write(new File(Store.root(), "dropbox/v.mp4.split1"), new byte[20]);
 		write(new File(Store.root(), "dropbox/notes.txt"), "notes".getBytes());
-		write(new File(Store.root(), "dropbox/clip.mp4"), testBytes);
+		write(new File(Store.root(), "dropbox/my clip#1.mp4"), testBytes);
 		app.logInAll();
 		app.pager().setCurrentItem(3);
 		cloud = (Fragment_Cloud) app.page(3);
@@ -173,7 +174,7 @@ public class CloudPageTest {
 		int folded = column("name").indexOf("v.mp4");
 		assertEquals("SPLIT", row(folded).get("mode"));
 		assertEquals(4000000L, row(folded).get("size")); // two parts
-		assertEquals("3.00MB", row(folded).get("ssize"));
+		assertEquals("3.81MB", row(folded).get("ssize"));
 	}
 
 	@Test
@@ -181,11 +182,7 @@ public class CloudPageTest {
 		cloud.onOptionsItemSelected(new RoboMenuItem(2));
 		UserDriver.pick(0);
 		UserDriver.answer("inner");
-		boolean logged = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			logged |= item.msg.equals("inner.txt , 5 , /folder/inner.txt");
-		}
-		assertTrue(logged);
+		UserDriver.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.equals("inner.txt , 5 , /folder/inner.txt")));
 	}
 
 	@Test
@@ -307,20 +304,35 @@ public class CloudPageTest {
 		assertArrayEquals("notes".getBytes(), UserDriver.read(local("notes.txt")));
 	}
 
+	/** The reply of the local proxy to one request. */
+	private static String ask(String request) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 8888)) {
+			socket.setSoTimeout(10000);
+			socket.getOutputStream().write(request.getBytes("US-ASCII"));
+			return new String(readAll(socket.getInputStream()), "ISO-8859-1");
+		}
+	}
+
 	@Test
 	public void streamServesTheDownloadOnTheLocalProxyFromTheRangeAsked() throws Exception {
-		longClick("dropbox", "clip.mp4", 1);
-		UserDriver.waitFor(() -> local("clip.mp4").length() == testBytes.length);
-		byte[] body;
-		try (Socket socket = new Socket("127.0.0.1", 8888)) {
-			socket.getOutputStream().write("GET /clip.mp4 HTTP/1.1\r\nRange: bytes=1000-\r\n\r\n".getBytes("US-ASCII"));
-			byte[] response = readAll(socket.getInputStream());
-			String text = new String(response, "ISO-8859-1");
-			assertTrue(text.startsWith("HTTP/1.1 200 OK"));
-			int start = text.indexOf("\r\n\r\n") + 4;
-			body = Arrays.copyOfRange(response, start, response.length);
-		}
+		longClick("dropbox", "my clip#1.mp4", 1);
+		UserDriver.waitFor(() -> local("my clip#1.mp4").length() == testBytes.length);
+		Intent player = shadowOf(app.activity).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		String path = player.getData().getEncodedPath();
+		new Socket("127.0.0.1", 8888).close(); // no request
+		Socket inFolder = new Socket("127.0.0.1", 8888);
+		inFolder.getOutputStream().write("GET /sub/a.mp4 HTTP/1.1\r\n\r\n".getBytes("US-ASCII"));
+
+		String whole = ask("GET " + path + " HTTP/1.1\r\nRange: bytes=-500\r\n\r\n");
+		assertTrue(whole.startsWith("HTTP/1.1 200 OK"));
+		assertArrayEquals(testBytes, whole.substring(whole.indexOf("\r\n\r\n") + 4).getBytes("ISO-8859-1"));
+
+		String text = ask("GET " + path + " HTTP/1.1\r\nRange: bytes=1000-\r\n\r\n");
+		assertTrue(text.startsWith("HTTP/1.1 206 Partial Content"));
+		assertTrue(text.contains("Content-Length: 29000\r\n") && text.contains("Content-Range: bytes 1000-29999/30000\r\n"));
+		byte[] body = text.substring(text.indexOf("\r\n\r\n") + 4).getBytes("ISO-8859-1");
 		assertArrayEquals(Arrays.copyOfRange(testBytes, 1000, testBytes.length), body);
+		inFolder.close();
 		app.deliver(android.app.Activity.RESULT_OK, null);
 		assertFalse(Fragment_Cloud.isStreaming);
 	}
@@ -350,6 +362,28 @@ public class CloudPageTest {
 		assertTrue(db.getCurrent() >= 10);
 		assertEquals(1, db.fetchSomeNotes("name='inner.txt' OR (name='testfile.bin' AND cloud='skydrive')").getCount());
 		db.close();
+	}
+
+	@Test
+	public void aDownloadOrOpenThatFailsSaysSoAndTakesNoSpeedSample() {
+		while (shadowOf(app.activity).getNextStartedActivity() != null) {
+			// the sign-in screens started while logging in
+		}
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		new File(Store.root(), "dropbox/testfile.bin").delete();
+		longClick("dropbox", "testfile.bin", 2);
+		UserDriver.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download_DB failed"));
+
+		new File(Store.root(), "gdrive/testfile.bin").delete();
+		longClick("google", "testfile.bin", 2);
+		UserDriver.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		assertEquals(0, Fragment_Main.Shared_Prefs.getInt("rate_G2", 0));
+
+		longClick("dropbox", "testfile.bin", 0);
+		UserDriver.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		assertEquals("Download failed, testfile.bin", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(app.activity).getNextStartedActivity());
 	}
 
 	@Test
