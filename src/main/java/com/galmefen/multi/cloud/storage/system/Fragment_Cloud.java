@@ -442,7 +442,7 @@ public class Fragment_Cloud extends ListFragment
 							if (i == 1)revision = e.rev;
 						}
 						DB_mApi.restore("/720.mp4.crs0", revision);
-					} catch (DropboxException e1) {
+					} catch (Exception e1) { // also a Dropbox that is not logged in (no API)
 						e1.printStackTrace();
 					}
 				}

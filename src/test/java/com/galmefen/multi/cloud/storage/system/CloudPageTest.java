@@ -369,20 +369,19 @@ public class CloudPageTest {
 		while (shadowOf(app.activity).getNextStartedActivity() != null) {
 			// the sign-in screens started while logging in
 		}
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		new File(Store.root(), "dropbox/testfile.bin").delete();
 		longClick("dropbox", "testfile.bin", 2);
-		UserDriver.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download_DB failed"));
+		UserDriver.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Download_DB failed"));
 
+		NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		int notifications = shadowOf(nm).size();
 		new File(Store.root(), "gdrive/testfile.bin").delete();
 		longClick("google", "testfile.bin", 2);
-		UserDriver.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		UserDriver.waitFor(() -> shadowOf(nm).size() > notifications); // "Download failed: ..."
 		assertEquals(0, Fragment_Main.Shared_Prefs.getInt("rate_G2", 0));
 
 		longClick("dropbox", "testfile.bin", 0);
-		UserDriver.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-		assertEquals("Download failed, testfile.bin", ShadowToast.getTextOfLatestToast());
+		UserDriver.waitFor(() -> "Download failed, testfile.bin".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(app.activity).getNextStartedActivity());
 	}
 
