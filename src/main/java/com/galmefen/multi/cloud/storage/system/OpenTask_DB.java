@@ -78,13 +78,13 @@ public class OpenTask_DB extends AsyncTask<Void, Long, Boolean>{
 
 	@Override
 	protected void onPostExecute(Boolean result) {
+		File f = new File(mFile);
 		if (!result) {
-			showToast("Download failed, " + new File(mFile).getName());
+			showToast("Download failed, " + f.getName());
 			return;
 		}
 		showToast("Download completed, proceed to open file");
 		Log.e(TAG, "Download completed, proceed to open file");
-		File f = new File(mFile);
 		
 		String item_ext;
 		try {
