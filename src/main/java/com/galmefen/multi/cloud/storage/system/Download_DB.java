@@ -116,16 +116,16 @@ public class Download_DB extends AsyncTask<Void, Long, Boolean> {
     	
     	Log.e("Download_DB", "TIME: " + diff + "ms File:" + file.getName());
     	// Bytes per millisecond, which is about KB/s: 5,000,000 bytes in 2,000 ms gives 2500.
-    	Log.e("Download_DB", "SPEED: " + (file.length()/diff) + "KB/s");
+    	Log.e("Download_DB", "SPEED: " + (file.length()/Math.max(diff, 1)) + "KB/s");
     	
     	SharedPreferences SP = Fragment_Main.Shared_Prefs;
     	// A stored 0 means there is no sample yet, so the first sample is taken as is.
     	int rate = SP.getInt("rate_DB2", 0);
     	if(rate == 0){
-    		rate = (int) ((file.length()/diff));
+    		rate = (int) ((file.length()/Math.max(diff, 1)));
     	}else{
     		// Each new sample counts for half: a stored 100 and a new 300 give 200.
-    		rate = ((int) (file.length()/diff)+rate)/2;
+    		rate = ((int) (file.length()/Math.max(diff, 1))+rate)/2;
     	}
 			SharedPreferences.Editor editor = SP.edit();
 	    	editor.putInt("rate_DB2",rate);

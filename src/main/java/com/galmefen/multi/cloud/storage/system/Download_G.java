@@ -128,16 +128,16 @@ public class Download_G extends AsyncTask<Void, Long, Boolean> {
     	Log.e("Download_G", "TIME: " + diff + "ms File:" + file.getTitle());
     	// Uses the size Drive reports, not the bytes written. The result is bytes per millisecond,
     	// about KB/s.
-    	Log.e("Download_G", "SPEED: " + (file.getFileSize()/diff) + "KB/s");
+    	Log.e("Download_G", "SPEED: " + (file.getFileSize()/Math.max(diff, 1)) + "KB/s");
     	
     	SharedPreferences SP = Fragment_Main.Shared_Prefs;
     	int rate = SP.getInt("rate_G2", 0);
     	// A stored 0 means there is no sample yet. Later samples are averaged with the stored
     	// rate, so 100 and 300 give 200.
     	if(rate == 0){
-    		rate = (int) ((file.getFileSize()/diff));
+    		rate = (int) ((file.getFileSize()/Math.max(diff, 1)));
     	}else{
-    		rate = ((int) (file.getFileSize()/diff)+rate)/2;
+    		rate = ((int) (file.getFileSize()/Math.max(diff, 1))+rate)/2;
     	}
 			SharedPreferences.Editor editor = SP.edit();
 	    	editor.putInt("rate_G2",rate);

@@ -86,16 +86,16 @@ public class Download_SKY extends AsyncTask<Void, Long, Boolean> {
 		    	Log.e("Download_SKY", "TIME: " + diff + "ms File:" + file.getName());
 		    	// Reads the file's length on disk after completion. The result is bytes per
 		    	// millisecond, about KB/s.
-		    	Log.e("Download_SKY", "SPEED: " + (file.length()/diff) + "KB/s");
+		    	Log.e("Download_SKY", "SPEED: " + (file.length()/Math.max(diff, 1)) + "KB/s");
 		    	
 		    	SharedPreferences SP = Fragment_Main.Shared_Prefs;
 		    	int rate = SP.getInt("rate_S2", 0);
 		    	if(rate == 0){
-		    		rate = (int) ((file.length()/diff));
+		    		rate = (int) ((file.length()/Math.max(diff, 1)));
 		    	}else{
 		    		// Same running average as the other downloads: a stored 100 and a new 300 give
 		    		// 200.
-		    		rate = ((int) (file.length()/diff)+rate)/2;
+		    		rate = ((int) (file.length()/Math.max(diff, 1))+rate)/2;
 		    	}
 	    			SharedPreferences.Editor editor = Fragment_Main.Shared_Prefs.edit();
 	    	    	editor.putInt("rate_S2",rate);

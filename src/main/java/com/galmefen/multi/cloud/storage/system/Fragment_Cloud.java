@@ -835,20 +835,19 @@ public class Fragment_Cloud extends ListFragment
 					// File file is downloaded to SD card.
 					long endTime = new Date().getTime();
 					// diff is in milliseconds. A download that completes within the same
-					// millisecond gives 0, and the long division below then throws
-					// ArithmeticException.
+					// millisecond gives 0, so the speed below divides by at least 1.
 					long diff = ((endTime - startTime));
 					Log.e("Download_BOX", "TIME: " + diff + "ms" + " File:" + file.getName());        
 					// Bytes per millisecond equals thousands of bytes per second. Example:
 					// 2,000,000 bytes in 1000 ms logs 2000 as KB/s.
-					Log.e("Download_BOX", "SPEED: " + file.length()/diff + "KB/s");
+					Log.e("Download_BOX", "SPEED: " + file.length()/Math.max(diff, 1) + "KB/s");
 
 					int rate_B2 = Shared_Prefs.getInt("rate_B2", 0);
 					// The first sample is stored as is. After that, each new sample is averaged
 					// with the stored value, halving the weight of older samples. Example: stored
 					// 400, new 600, stored result 500.
-					if (rate_B2 == 0)rate_B2 = (int) (file.length()/diff);
-					else rate_B2 = (int) ((int)(file.length()/diff) + rate_B2) /2;
+					if (rate_B2 == 0)rate_B2 = (int) (file.length()/Math.max(diff, 1));
+					else rate_B2 = (int) ((int)(file.length()/Math.max(diff, 1)) + rate_B2) /2;
 
 					SharedPreferences.Editor editor = Shared_Prefs.edit();
 					editor.putInt("rate_B2", rate_B2);

@@ -701,7 +701,7 @@ public class Fragment_Local extends ListFragment {
 				long diff = box_ul_endTime - box_ul_startTime;
 				Log.e("Upload_BOX_Local", "TOTAL TIME: " + diff + "ms"
 						+ " File: " + filename);
-				Log.e("Upload_BOX_Local", "AVERAGE SPEED: " + size / diff + "KB/s");
+				Log.e("Upload_BOX_Local", "AVERAGE SPEED: " + size / Math.max(diff, 1) + "KB/s");
 
 				String title = "Uploaded Box: 100% " + file.getFileName();
 				Activity_Main.notification2.contentView.setProgressBar(R.id.status_progress, 100, 100, false);
@@ -1846,7 +1846,7 @@ public class Fragment_Local extends ListFragment {
 				long ldifference = endTime - startTime;
 
 				Log.e("Encode TOTAL TIME", ldifference + "ms");
-				Log.e("Encode SPEED", sourceFile.length() / ldifference + "KB/s");
+				Log.e("Encode SPEED", sourceFile.length() / Math.max(ldifference, 1) + "KB/s");
 				Log.w("jigDFS", "file: " + sourceFile.getName() + "; hash: " + hexString
 						+ "; checksum: " + checksumValue);
 				fileHash = hexString;
@@ -1963,7 +1963,7 @@ public class Fragment_Local extends ListFragment {
 				long endTime = new Date().getTime();
 				long ldifference = endTime - startTime;
 				Log.e("Decode TOTAL TIME", ldifference + "");
-				Log.e("Decode Speed", file.length() / ldifference + "KB/s");
+				Log.e("Decode Speed", file.length() / Math.max(ldifference, 1) + "KB/s");
 				System.out.println("Elapsed time Decode: " + ldifference);
 			} else {
 				throw new IOException(fileSegmentFolder + " doesn't exist!");
@@ -2102,8 +2102,8 @@ public class Fragment_Local extends ListFragment {
 				long endTime = new Date().getTime();
 				long ldifference = endTime - startTime;
 				Log.e("Decode TOTAL TIME", ldifference + "ms");
-				Log.e("Decode SPEED Write", file.length() / ldifference + "KB/s");
-				Log.e("Decode SPEED NoWrite", oriSize / ldifference + "KB/s");
+				Log.e("Decode SPEED Write", file.length() / Math.max(ldifference, 1) + "KB/s");
+				Log.e("Decode SPEED NoWrite", oriSize / Math.max(ldifference, 1) + "KB/s");
 			} else {
 				throw new IOException(fileSegmentFolder + " doesn't exist!");
 			}
@@ -2327,8 +2327,8 @@ public class Fragment_Local extends ListFragment {
 				long endTime = new Date().getTime();
 				long ldifference = endTime - startTime;
 				Log.e("Decode TOTAL TIME", ldifference + "ms");
-				Log.e("Decode SPEED Write", file.length() / ldifference + "KB/s");
-				Log.e("Decode SPEED NoWrite", oriSize / ldifference + "KB/s");
+				Log.e("Decode SPEED Write", file.length() / Math.max(ldifference, 1) + "KB/s");
+				Log.e("Decode SPEED NoWrite", oriSize / Math.max(ldifference, 1) + "KB/s");
 				randomValue = random.nextInt();
 				Activity_Main.notification3.contentView.setTextViewText(R.id.status_textNS,
 						"Erasure Decode completed, File: " + file.getPath());

@@ -371,16 +371,16 @@ public class Fragment_Main extends Fragment {
 				// size is in bytes and diff in milliseconds, so size/diff is bytes per
 				// millisecond, about 1000 bytes per second, which is logged as KB/s. A
 				// 10485760-byte file in 20000 ms gives 524.
-				Log.e("Upload_BOX_Main", "AVERAGE SPEED: " + (size/diff) + "KB/s");
+				Log.e("Upload_BOX_Main", "AVERAGE SPEED: " + (size/Math.max(diff, 1)) + "KB/s");
 				int rate_B = Shared_Prefs.getInt("rate_B", 0);
 				Log.e("rate_B", ""+rate_B);
 				// A stored 0 means no sample yet, so the first measurement is kept as is. Later
 				// samples are averaged with the stored value, so each new one carries half the
 				// weight: stored 400, new 200, result 300.
 				if (rate_B==0) {
-					rate_B = (int)(size/diff);
+					rate_B = (int)(size/Math.max(diff, 1));
 				} else {
-					rate_B = ((int)(size/diff) + rate_B)/2;
+					rate_B = ((int)(size/Math.max(diff, 1)) + rate_B)/2;
 				}
 				Editor editor = Shared_Prefs.edit();
 				editor.putInt("rate_B", rate_B);

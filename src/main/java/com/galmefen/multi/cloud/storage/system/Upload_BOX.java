@@ -73,7 +73,7 @@ public class Upload_BOX extends AsyncTask<Void, Long, Boolean> {
 						Log.e("Upload_BOX", "TOTAL TIME: " + diff + "ms File: " + filename);
 						// size / diff is bytes per millisecond, roughly KB/s. For example,
 						// 2,000,000 bytes in 4000 ms gives 500.
-						Log.e("Upload_BOX", "AVERAGE SPEED: " + size/diff + "KB/s");
+						Log.e("Upload_BOX", "AVERAGE SPEED: " + size/Math.max(diff, 1) + "KB/s");
 						
 						int rate_B = 0;
 						
@@ -84,9 +84,9 @@ public class Upload_BOX extends AsyncTask<Void, Long, Boolean> {
 						// the stored rate, so stored 400 and sample 500 give 450, and older
 						// samples count for less with each upload.
 						if (rate_B == 0){
-							rate_B = (int)(size / diff);
+							rate_B = (int)(size / Math.max(diff, 1));
 						}else{
-							rate_B = ((int)(size / diff) + rate_B) / 2;
+							rate_B = ((int)(size / Math.max(diff, 1)) + rate_B) / 2;
 						}
 						
 						SharedPreferences.Editor editor = Fragment_Main.Shared_Prefs.edit();

@@ -177,19 +177,19 @@ public class Upload_DB extends AsyncTask<Void, Long, Boolean> {
             Log.e("Upload_DB", "TOTAL TIME: " + difference + "ms File: " + mFile.getName());
             // Bytes divided by milliseconds; 1 byte/ms is 1000 bytes/s, which the log labels KB/s.
             // For example, 2,000,000 bytes in 4,000 ms gives 500.
-            Log.e("Upload_DB", "AVERAGE SPEED: " + (mFileLen / difference) + "KB/s");
+            Log.e("Upload_DB", "AVERAGE SPEED: " + (mFileLen / Math.max(difference, 1)) + "KB/s");
 
             SharedPreferences prefs = Fragment_Main.Shared_Prefs;
             int rate_DB = prefs.getInt("rate_DB", 0);
             Log.e("rate_DB",""+rate_DB);
             // A missing key reads as 0, so the first successful upload stores its sample as is.
             if (rate_DB == 0) {
-                rate_DB = (int) (mFileLen / difference);
+                rate_DB = (int) (mFileLen / Math.max(difference, 1));
             } else {
                 // Averages the new sample with the stored rate, so each older sample's weight
                 // halves every upload; stored 400 and new 200 give 300. Integer division drops the
                 // fraction.
-                rate_DB = ( ((int) (mFileLen / difference)) + rate_DB ) / 2;
+                rate_DB = ( ((int) (mFileLen / Math.max(difference, 1))) + rate_DB ) / 2;
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("rate_DB", rate_DB);

@@ -121,17 +121,17 @@ public class Upload_G extends AsyncTask<Void, Long, Boolean> {
             long diff = (endTime - startTime); // diff of time
             Log.e("Upload_G", "TOTAL TIME: "+ diff + "ms File: " + mFile.getName());
             // Bytes per millisecond, labelled KB/s; 3,000,000 bytes in 6,000 ms gives 500.
-            Log.e("Upload_G", "AVERAGE SPEED: "+ (mFile.length() / diff) + "KB/s"); // reports KB/s
+            Log.e("Upload_G", "AVERAGE SPEED: "+ (mFile.length() / Math.max(diff, 1)) + "KB/s"); // reports KB/s
 
             SharedPreferences prefs = Fragment_Main.Shared_Prefs;
             int rate_G = prefs.getInt("rate_G", 0);
             Log.e("rate_G",""+rate_G);
             if (rate_G == 0) {
-                rate_G = (int) (mFile.length() / diff);
+                rate_G = (int) (mFile.length() / Math.max(diff, 1));
             } else {
                 // Running average: the stored rate and the new sample count equally, with the
                 // fraction dropped.
-                rate_G = ( ((int) (mFile.length() / diff)) + rate_G ) / 2;
+                rate_G = ( ((int) (mFile.length() / Math.max(diff, 1))) + rate_G ) / 2;
             }
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("rate_G", rate_G);

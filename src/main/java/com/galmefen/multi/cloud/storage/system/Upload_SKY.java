@@ -89,17 +89,17 @@ public class Upload_SKY extends AsyncTask<Void, Long, Boolean> {
                     long endTime = new Date().getTime();
                     long diff = endTime - startTime;
                     Log.e("Upload_SKY", "TOTAL TIME:" + diff + "ms File:"+file.getName());
-                    Log.e("Upload_SKY", "AVERAGE SPEED: " + (file.length()/diff) + "KB/s");
+                    Log.e("Upload_SKY", "AVERAGE SPEED: " + (file.length()/Math.max(diff, 1)) + "KB/s");
 
                     SharedPreferences prefs = Fragment_Main.Shared_Prefs;
                     int rate_S = prefs.getInt("rate_S", 0);
                     Log.e("rate_S",""+rate_S);
                     if (rate_S == 0) {
-                        rate_S = (int) (file.length() / diff);
+                        rate_S = (int) (file.length() / Math.max(diff, 1));
                     } else {
                         // Same halving average as the other uploads; stored 300 and new 100 give
                         // 200.
-                        rate_S = ( ((int) (file.length() / diff)) + rate_S ) / 2;
+                        rate_S = ( ((int) (file.length() / Math.max(diff, 1))) + rate_S ) / 2;
                     }
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("rate_S", rate_S);
