@@ -26,7 +26,7 @@ public class Activity_Preference extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.layout.preference);
 		
-		Preference clearPreference = (Preference) findPreference("clear");
+		Preference clearPreference = findPreference("clear");
 		clearPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -39,7 +39,7 @@ public class Activity_Preference extends PreferenceActivity {
 					}
 				});
 		
-		Preference userInfoPreference = (Preference) findPreference("user_info");
+		Preference userInfoPreference = findPreference("user_info");
 		userInfoPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -49,7 +49,7 @@ public class Activity_Preference extends PreferenceActivity {
 					}
 				});
 		
-		Preference wifiPreference = (Preference) findPreference("wifi");
+		Preference wifiPreference = findPreference("wifi");
 		wifiPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -59,7 +59,7 @@ public class Activity_Preference extends PreferenceActivity {
 					}
 				});
 		
-		Preference resetRatioPreference = (Preference) findPreference("reset_ratio");
+		Preference resetRatioPreference = findPreference("reset_ratio");
 		resetRatioPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {

@@ -847,7 +847,7 @@ public class Fragment_Cloud extends ListFragment
 					// with the stored value, halving the weight of older samples. Example: stored
 					// 400, new 600, stored result 500.
 					if (rate_B2 == 0)rate_B2 = (int) (file.length()/Math.max(diff, 1));
-					else rate_B2 = (int) ((int)(file.length()/Math.max(diff, 1)) + rate_B2) /2;
+					else rate_B2 = ((int)(file.length()/Math.max(diff, 1)) + rate_B2) /2;
 
 					SharedPreferences.Editor editor = Shared_Prefs.edit();
 					editor.putInt("rate_B2", rate_B2);
@@ -897,19 +897,19 @@ public class Fragment_Cloud extends ListFragment
 		while(!c.isAfterLast())
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("name", (String) c.getString(c.getColumnIndex("name")));
-			map.put("type", (String) c.getString(c.getColumnIndex("type")));
-			map.put("size",(String) c.getString(c.getColumnIndex("size")));
-			map.put("cloud_pic", (String) c.getString(c.getColumnIndex("cloud_pic")));
-			map.put("mode", (String) c.getString(c.getColumnIndex("mode")));
-			map.put("pic", (String) c.getString(c.getColumnIndex("pic")));
-			map.put("ssize", (String) c.getString(c.getColumnIndex("ssize")));
-			map.put("cloud", (String) c.getString(c.getColumnIndex("cloud")));
-			map.put("path", (String) c.getString(c.getColumnIndex("path")));
-			map.put("id", (String) c.getString(c.getColumnIndex("id")));
-			map.put("globalpath", (String) c.getString(c.getColumnIndex("globalpath")));
-			map.put("isdir", (String) c.getString(c.getColumnIndex("isdir")));
-			map.put("ischild", (String) c.getString(c.getColumnIndex("ischild")));     
+			map.put("name", c.getString(c.getColumnIndex("name")));
+			map.put("type", c.getString(c.getColumnIndex("type")));
+			map.put("size",c.getString(c.getColumnIndex("size")));
+			map.put("cloud_pic", c.getString(c.getColumnIndex("cloud_pic")));
+			map.put("mode", c.getString(c.getColumnIndex("mode")));
+			map.put("pic", c.getString(c.getColumnIndex("pic")));
+			map.put("ssize", c.getString(c.getColumnIndex("ssize")));
+			map.put("cloud", c.getString(c.getColumnIndex("cloud")));
+			map.put("path", c.getString(c.getColumnIndex("path")));
+			map.put("id", c.getString(c.getColumnIndex("id")));
+			map.put("globalpath", c.getString(c.getColumnIndex("globalpath")));
+			map.put("isdir", c.getString(c.getColumnIndex("isdir")));
+			map.put("ischild", c.getString(c.getColumnIndex("ischild")));     
 			recordItem3.add(map); 			
 			c.moveToNext();
 		}
