@@ -153,14 +153,14 @@ public class Activity_DatabaseView extends ListActivity {
             int count;
             // The row count is taken and shown before the table is dropped.
             count = mDbHelper.deleteTable();
-            showToast("Total rows deleted: " + count, 0);
+            showToast("Total rows deleted: " + count, Toast.LENGTH_SHORT);
             mDbHelper.dropTable();
             c = mDbHelper.fetchAllNotes();
             fillData(c);
             break;
         case 3:// GET DB COUNT
             int current = mDbHelper.getCurrent();
-            showToast("Total row counts: " + current, 0);
+            showToast("Total row counts: " + current, Toast.LENGTH_SHORT);
             break;
         case 4:
             // Export and import failures are printed to the log and shown in a toast.
@@ -168,7 +168,7 @@ public class Activity_DatabaseView extends ListActivity {
                 exportDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
-                showToast("Export failed: " + e.getMessage(), 0);
+                showToast("Export failed: " + e.getMessage(), Toast.LENGTH_SHORT);
             }
             break;
         case 5:
@@ -178,14 +178,14 @@ public class Activity_DatabaseView extends ListActivity {
                 importDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
-                showToast("Import failed: " + e.getMessage(), 0);
+                showToast("Import failed: " + e.getMessage(), Toast.LENGTH_SHORT);
             }
             mDbHelper.open();
             c = mDbHelper.fetchAllNotes();
             fillData(c);
             break;
         case 6:
-            showToast("TODO SORT", 0);
+            showToast("TODO SORT", Toast.LENGTH_SHORT);
             break;
         case 7:
             sqlWhere();
@@ -433,11 +433,10 @@ public class Activity_DatabaseView extends ListActivity {
      * The public void (View) signature is what an android:onClick layout attribute requires.
      */
     public void REFRESH(View view) {
-        showToast("TODO REFRESH", 0);
+        showToast("TODO REFRESH", Toast.LENGTH_SHORT);
     }
 
     private void showToast(String in, int i) {
-        // The int is used as the toast duration, and 0 is Toast.LENGTH_SHORT.
         Toast t = Toast.makeText(getApplicationContext(), in, i);
         t.show();
     }

@@ -64,7 +64,7 @@ public class Activity_Preference extends PreferenceActivity {
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
 						// Reset the stored rates and ratios of Dropbox, Box, Google Drive and Skydrive
-				        SharedPreferences Shared_Prefs = getSharedPreferences(Constants.PREFS_FILE_NAME, 0);
+				        SharedPreferences Shared_Prefs = getSharedPreferences(Constants.PREFS_FILE_NAME, MODE_PRIVATE);
 				        SharedPreferences.Editor editor = Shared_Prefs.edit();
 				        
 				        // Only the stored preference values are zeroed here; the static fields of

@@ -130,7 +130,7 @@ public class Activity_UserInfo extends Activity {
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         //BoxNet
-        SharedPreferences settings = getSharedPreferences(Constants.ACCOUNT_PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.ACCOUNT_PREFS_NAME, Context.MODE_PRIVATE);
 		authToken = settings.getString(Constants.PREFS_KEY_AUTH_TOKEN, null);
 		// Without a Box token the activity leaves. The Google Drive and Skydrive lookups sit in
 		// the else branch, so they run only when a Box token exists.

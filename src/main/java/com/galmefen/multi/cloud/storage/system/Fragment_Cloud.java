@@ -3,6 +3,7 @@ package com.galmefen.multi.cloud.storage.system;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -191,7 +192,7 @@ public class Fragment_Cloud extends ListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{	    
-		Shared_Prefs = getActivity().getSharedPreferences("prefs", 0);
+		Shared_Prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
 		multiItems  = new ArrayList<HashMap<String,Object>>();
 		// recordItem is the list behind adapter, and the click listeners index into it by

@@ -2,6 +2,7 @@ package com.galmefen.multi.cloud.storage.system;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -316,7 +317,7 @@ public class Fragment_Local extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Read here because onStart uses Shared_Prefs, and onCreateView runs before onStart.
-		Shared_Prefs = getActivity().getSharedPreferences("prefs", 0);
+		Shared_Prefs = getActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		return inflater.inflate(R.layout.list_view, container, false);
 	}
 
@@ -369,7 +370,7 @@ public class Fragment_Local extends ListFragment {
 			Activity_Main.BOX_AuthToken = Shared_Prefs.getString("AUTH_TOKEN", null);
 		}
 		if (Activity_Main.BOX_AuthToken == null)
-			showToast("Box: You are not logged in.", 0);
+			showToast("Box: You are not logged in.", Toast.LENGTH_SHORT);
 
 		multiItems = new ArrayList<File>();
 		// Shares of noFiles (16) per target. Weights 1,1,1,1 give 4 each, while 1,1,1,3 give
@@ -490,7 +491,7 @@ public class Fragment_Local extends ListFragment {
 					multiItems.clear();
 					multiSelect = true;
 				}
-				showToast("multiSelect=" + multiSelect, 0);
+				showToast("multiSelect=" + multiSelect, Toast.LENGTH_SHORT);
 
 				break;
 			case 2:
@@ -508,7 +509,7 @@ public class Fragment_Local extends ListFragment {
 					multiItems.clear();
 					multiSelect = true;
 				}
-				showToast("multiSelect=" + multiSelect, 0);
+				showToast("multiSelect=" + multiSelect, Toast.LENGTH_SHORT);
 
 				break;
 			case 10:
@@ -688,11 +689,11 @@ public class Fragment_Local extends ListFragment {
 			public void onComplete(BoxFile file, String status) {
 				if (status.equals("upload_ok"))
 					showToast("Upload_BOX_Local succesful,"
-							+ " file: " + filename + " to BOX_id: " + boxFolderId2, 0);
+							+ " file: " + filename + " to BOX_id: " + boxFolderId2, Toast.LENGTH_SHORT);
 				else if (status.equals("upload_cancelled"))
-					showToast("Upload_BOX_Local cancelled.", 0);
+					showToast("Upload_BOX_Local cancelled.", Toast.LENGTH_SHORT);
 				else
-					showToast("Upload_BOX_Local failed - " + status, 0);
+					showToast("Upload_BOX_Local failed - " + status, Toast.LENGTH_SHORT);
 
 				long box_ul_endTime = new Date().getTime();
 
@@ -714,19 +715,19 @@ public class Fragment_Local extends ListFragment {
 			@Override
 			public void onIOException(IOException e) {
 				e.printStackTrace();
-				showToast("Upload_BOX_Local failed - " + e.getMessage(), 0);
+				showToast("Upload_BOX_Local failed - " + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e) {
 				e.printStackTrace();
-				showToast("Upload_BOX_Local failed - " + e.getMessage(), 0);
+				showToast("Upload_BOX_Local failed - " + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e) {
 				e.printStackTrace();
-				showToast("Upload_BOX_Local failed - " + e.getMessage(), 0);
+				showToast("Upload_BOX_Local failed - " + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -783,13 +784,13 @@ public class Fragment_Local extends ListFragment {
 							}
 
 						} else {
-							showToast("getBoxFiles error", 0);
+							showToast("getBoxFiles error", Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onIOException(IOException e) {
-						showToast("Failed to get tree - " + e.getMessage(), 1);
+						showToast("Failed to get tree - " + e.getMessage(), Toast.LENGTH_LONG);
 					}
 
 				});
@@ -1056,11 +1057,11 @@ public class Fragment_Local extends ListFragment {
 												@Override
 												public void onComplete(BoxFile file, String status) {
 													if (status.equals("upload_ok"))
-														showToast("Upload_BOX_TESTING succesful", 0);
+														showToast("Upload_BOX_TESTING succesful", Toast.LENGTH_SHORT);
 													else if (status.equals("upload_cancelled"))
-														showToast("Upload_BOX_TESTING cancelled.", 0);
+														showToast("Upload_BOX_TESTING cancelled.", Toast.LENGTH_SHORT);
 													else
-														showToast("Upload_BOX_TESTING failed - " + status, 0);
+														showToast("Upload_BOX_TESTING failed - " + status, Toast.LENGTH_SHORT);
 												}
 
 												@Override
@@ -1140,21 +1141,21 @@ public class Fragment_Local extends ListFragment {
 
 					case 2:
 						// "2 Rename"
-						showToast("TODO:Rename", 0);
+						showToast("TODO:Rename", Toast.LENGTH_SHORT);
 						break;
 
 					case 3:
 						// "3 Copy"
-						showToast("TODO:Copy", 0);
+						showToast("TODO:Copy", Toast.LENGTH_SHORT);
 						break;
 					case 4:
 						// "4 Move"
-						showToast("TODO:Move", 0);
+						showToast("TODO:Move", Toast.LENGTH_SHORT);
 						break;
 
 					case 5:
 						// "5 Paste",
-						showToast("TODO:Paste", 0);
+						showToast("TODO:Paste", Toast.LENGTH_SHORT);
 						break;
 					case 6:
 						// "6 Upload Dropbox",
@@ -1296,11 +1297,11 @@ public class Fragment_Local extends ListFragment {
 													@Override
 													public void onComplete(BoxFile file, String status) {
 														if (status.equals("upload_ok"))
-															showToast("Upload_BOX_TESTING succesful", 0);
+															showToast("Upload_BOX_TESTING succesful", Toast.LENGTH_SHORT);
 														else if (status.equals("upload_cancelled"))
-															showToast("Upload_BOX_TESTING cancelled.", 0);
+															showToast("Upload_BOX_TESTING cancelled.", Toast.LENGTH_SHORT);
 														else
-															showToast("Upload_BOX_TESTING failed - " + status, 0);
+															showToast("Upload_BOX_TESTING failed - " + status, Toast.LENGTH_SHORT);
 													}
 
 													@Override
@@ -1411,7 +1412,7 @@ public class Fragment_Local extends ListFragment {
 		Log.e("Split File", "TIME: " + difference2 + "ms");
 		Log.e("Split File", "SPEED:" + source.length() / Math.max(difference2, 1) + "KB/s");
 
-		showToast("split completed", 0);
+		showToast("split completed", Toast.LENGTH_SHORT);
 		return fileFragments;
 	}
 
@@ -1476,7 +1477,7 @@ public class Fragment_Local extends ListFragment {
 		Log.e("Split File", "TIME: " + difference2 + "ms");
 		Log.e("Split File", "SPEED:" + source.length() / Math.max(difference2, 1) + "KB/s");
 
-		showToast("split completed", 0);
+		showToast("split completed", Toast.LENGTH_SHORT);
 		return fileFragments;
 	}
 
@@ -1635,7 +1636,7 @@ public class Fragment_Local extends ListFragment {
 				"Data Striping completed, File: " + fileFragments[0].getParent());
 		Activity_Main.nm.notify(randomValue, Activity_Main.notification3);
 
-		showToast("Split completed", 0);
+		showToast("Split completed", Toast.LENGTH_SHORT);
 		return fileFragments;
 	}
 
@@ -1674,7 +1675,7 @@ public class Fragment_Local extends ListFragment {
 		Activity_Main.notification3.contentView.setTextViewText(R.id.status_textNS,
 				"Data Merging completed, File: " + destFile.getPath());
 		Activity_Main.nm.notify(randomValue, Activity_Main.notification3);
-		showToast("Join File completed: " + destFile.getName(), 0);
+		showToast("Join File completed: " + destFile.getName(), Toast.LENGTH_SHORT);
 		return destFile;
 	}
 
@@ -1707,7 +1708,7 @@ public class Fragment_Local extends ListFragment {
 							file.getName() + ".enc");
 					new Thread(new EncryptThread(file, outFile1, password)).start();
 				} else {
-					showToast("No password entered, cancel encrypt", 0);
+					showToast("No password entered, cancel encrypt", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -1747,7 +1748,7 @@ public class Fragment_Local extends ListFragment {
 							file.getName().replace(".enc", ""));
 					new Thread(new DecryptThread(file, outFile2, password)).start();
 				} else {
-					showToast("No password entered, cancel decrypt", 0);
+					showToast("No password entered, cancel decrypt", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -1855,7 +1856,7 @@ public class Fragment_Local extends ListFragment {
 						"Erasure Encode completed, File: " + destFolder.getPath());
 				Activity_Main.nm.notify(randomValue, Activity_Main.notification3);
 
-				showToast("Encode Completed", 0);
+				showToast("Encode Completed", Toast.LENGTH_SHORT);
 				return;
 
 			} else {
@@ -1972,7 +1973,7 @@ public class Fragment_Local extends ListFragment {
 			ex.printStackTrace();
 		}
 		Log.i("CRS", "Decode Ending");
-		showToast("Decode completed", 0);
+		showToast("Decode completed", Toast.LENGTH_SHORT);
 
 	}
 
@@ -2111,7 +2112,7 @@ public class Fragment_Local extends ListFragment {
 			ex.printStackTrace();
 		}
 
-		showToast("Decode completed", 0);
+		showToast("Decode completed", Toast.LENGTH_SHORT);
 
 	}
 
@@ -2186,7 +2187,7 @@ public class Fragment_Local extends ListFragment {
 			ex.printStackTrace();
 		}
 		Log.i("CRS", "Decode Ending");
-		showToast("Decode completed", 0);
+		showToast("Decode completed", Toast.LENGTH_SHORT);
 	}
 
 	private void DecodeNew(File fileSegmentFolder, boolean writeOut) {
@@ -2334,7 +2335,7 @@ public class Fragment_Local extends ListFragment {
 						"Erasure Decode completed, File: " + file.getPath());
 				Activity_Main.nm.notify(randomValue, Activity_Main.notification3);
 
-				showToast("Decode completed", 0);
+				showToast("Decode completed", Toast.LENGTH_SHORT);
 			} else {
 				throw new IOException(fileSegmentFolder + " doesn't exist!");
 			}
@@ -2355,7 +2356,7 @@ public class Fragment_Local extends ListFragment {
 			Log.i("Delete file", deleted + " , " + s);
 		}
 
-		showToast(l.size() + " File deleted: " + !file.exists() + " " + file.getName(), 0);
+		showToast(l.size() + " File deleted: " + !file.exists() + " " + file.getName(), Toast.LENGTH_SHORT);
 		// The result is true only when the file or folder no longer exists afterwards. delete
 		// itself stays false.
 		return !file.exists() ? true : delete;
@@ -2385,7 +2386,7 @@ public class Fragment_Local extends ListFragment {
 		Intent localIntent = u.IntentChooser(file, item_ext);
 		if (localIntent == null) {
 			if (file.exists())
-				showToast("Sorry, couldn't find default application to open " + file.getName(), 1);
+				showToast("Sorry, couldn't find default application to open " + file.getName(), Toast.LENGTH_LONG);
 			localIntent = new Intent();
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setDataAndType(Uri.fromFile(file), "*/*");
@@ -2437,7 +2438,7 @@ public class Fragment_Local extends ListFragment {
 				destination = new FileOutputStream(loc1).getChannel();
 				destination.transferFrom(source, 0, source.size());
 			} catch (Exception e) {
-				showToast("Cannot Paste, Error", 0);
+				showToast("Cannot Paste, Error", Toast.LENGTH_SHORT);
 				e.printStackTrace();
 				return;
 			} finally {
@@ -2459,11 +2460,11 @@ public class Fragment_Local extends ListFragment {
 			if (deleteOnPaste) {
 				f.delete();
 			}
-			showToast("Paste Completed", 0);
+			showToast("Paste Completed", Toast.LENGTH_SHORT);
 			if (currentPath != null)
 				changeDirectory(currentPath);
 		} else {
-			showToast("Cannot Paste, Error", 0);
+			showToast("Cannot Paste, Error", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -2610,7 +2611,7 @@ public class Fragment_Local extends ListFragment {
 
 				@Override
 				public void run() {
-					showToast("Encrypt Error: " + e.getMessage(), 1);
+					showToast("Encrypt Error: " + e.getMessage(), Toast.LENGTH_LONG);
 				}
 			});
 			e.printStackTrace();
@@ -2680,7 +2681,7 @@ public class Fragment_Local extends ListFragment {
 
 				@Override
 				public void run() {
-					showToast("Decrypt Error: " + e.getMessage(), 1);
+					showToast("Decrypt Error: " + e.getMessage(), Toast.LENGTH_LONG);
 				}
 			});
 			e.printStackTrace();
@@ -3040,7 +3041,7 @@ public class Fragment_Local extends ListFragment {
 			Log.e("Split File", "TIME: " + difference2 + "ms");
 			Log.e("Split File", "SPEED:" + in.length() / Math.max(difference2, 1) + "KB/s");
 
-			showToast("split completed", 0);
+			showToast("split completed", Toast.LENGTH_SHORT);
 
 		}
 	}
@@ -3384,7 +3385,7 @@ public class Fragment_Local extends ListFragment {
 					} catch (IndexOutOfBoundsException e) {
 						item_ext = "";
 					}
-					showToast("" + file.getName(), 0);
+					showToast("" + file.getName(), Toast.LENGTH_SHORT);
 					// open the file, or collect it while multi select is on
 					if (!multiSelect)
 						ItemChooser(file, item_ext);

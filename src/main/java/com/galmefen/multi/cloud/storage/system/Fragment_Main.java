@@ -160,11 +160,11 @@ public class Fragment_Main extends Fragment {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			int type = networkInfo.getType();
 			if (type == ConnectivityManager.TYPE_MOBILE) {
-				showToast("Mobile data can be expensive, Wi-Fi recommended", 0);
+				showToast("Mobile data can be expensive, Wi-Fi recommended", Toast.LENGTH_SHORT);
 			}
 			return true;
 		} else {
-			showToast("No network connectivity", 0);
+			showToast("No network connectivity", Toast.LENGTH_SHORT);
 		}
 		return false;
 	}
@@ -358,11 +358,11 @@ public class Fragment_Main extends Fragment {
 			@Override
 			public void onComplete(BoxFile boxFile, String status) {
 				if (status.equals("upload_ok")) {
-					showToast("Upload_BOX_Main succesful, file: " + filename + " to BOX_id: " + folderId, 0);
+					showToast("Upload_BOX_Main succesful, file: " + filename + " to BOX_id: " + folderId, Toast.LENGTH_SHORT);
 				} else if (status.equals("upload_cancelled")) {
-					showToast("Upload_BOX_Main cancelled.", 0);
+					showToast("Upload_BOX_Main cancelled.", Toast.LENGTH_SHORT);
 				} else {
-					showToast("Upload_BOX_Main failed - " + status, 0);
+					showToast("Upload_BOX_Main failed - " + status, Toast.LENGTH_SHORT);
 				}
 				
 				final long box_ul_endTime = new Date().getTime();
@@ -390,19 +390,19 @@ public class Fragment_Main extends Fragment {
 			@Override
 			public void onIOException(IOException e) {
 				e.printStackTrace();
-				showToast("Upload_BOX_Main failed - " + e.getMessage(), 0);
+				showToast("Upload_BOX_Main failed - " + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e) {
 				e.printStackTrace();
-				showToast("Upload_BOX_Main failed - " + e.getMessage(), 0);
+				showToast("Upload_BOX_Main failed - " + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e) {
 				e.printStackTrace();
-				showToast("Upload_BOX_Main failed - " + e.getMessage(), 0);
+				showToast("Upload_BOX_Main failed - " + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -418,7 +418,7 @@ public class Fragment_Main extends Fragment {
 
 			@Override
 			public void onIOException(IOException e) {
-				showToast("Failed to get tree - " + e.getMessage(), 1);
+				showToast("Failed to get tree - " + e.getMessage(), Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -449,7 +449,7 @@ public class Fragment_Main extends Fragment {
 						Upload_BOX_Main(box, f, 0);	
 					}
 				} else {
-					showToast("getBoxFiles error", 0);
+					showToast("getBoxFiles error", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -545,14 +545,14 @@ public class Fragment_Main extends Fragment {
 									Log.e("addCloudAccountDialog", "SKY ConnectedClouds: " + ConnectedClouds);
 									getSkyInfo();
 								} else {
-									showToast("Skydrive login problem: " + status, 0);
+									showToast("Skydrive login problem: " + status, Toast.LENGTH_SHORT);
 								}
 							}
 
 							@Override
 							public void onAuthError(LiveAuthException exception, Object userState) {
 								exception.printStackTrace();
-								showToast(exception.getMessage(), 0);
+								showToast(exception.getMessage(), Toast.LENGTH_SHORT);
 							}
 						});
 					}
@@ -617,7 +617,7 @@ public class Fragment_Main extends Fragment {
 					getDropboxInfo getDropboxInfo = new getDropboxInfo();
 					getDropboxInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "getDropboxInfo");
 				} catch (IllegalStateException e) {
-					showToast("Dropbox authentication error: " + e.getLocalizedMessage(), 0);
+					showToast("Dropbox authentication error: " + e.getLocalizedMessage(), Toast.LENGTH_SHORT);
 					Log.e("Dropbox Error", "Error authenticating", e);
 				}
 			} else {
@@ -729,9 +729,9 @@ public class Fragment_Main extends Fragment {
 				editor.putString("AUTH_TOKEN", intent.getStringExtra("AUTH_TOKEN"));
 				editor.commit();
 			} else if (resultCode == 2) {
-				showToast("BOX: Unable to log in AUTH_RESULT_FAIL", 0);
+				showToast("BOX: Unable to log in AUTH_RESULT_FAIL", Toast.LENGTH_SHORT);
 			} else {
-				showToast("BOX: Unknown error login", 0);
+				showToast("BOX: Unknown error login", Toast.LENGTH_SHORT);
 			}
 		} else if (requestCode == REQUEST_TOKEN_SKYDRIVE) {
 			Log.e("onActivityResult", "REQUEST_TOKEN_SKYDRIVE");
@@ -751,7 +751,7 @@ public class Fragment_Main extends Fragment {
 		Activity_Main.SKY_AuthClient.initialize(Arrays.asList(Config.SCOPES), new LiveAuthListener() {
 			@Override
 			public void onAuthError(LiveAuthException exception, Object userState) {
-				showToast("Sky onAuthError error: " + exception.getMessage(), 0);
+				showToast("Sky onAuthError error: " + exception.getMessage(), Toast.LENGTH_SHORT);
 				Log.e("SKY_init()", "Sky onAuthError error:" + exception.getMessage());
 			}
 
@@ -764,7 +764,7 @@ public class Fragment_Main extends Fragment {
 					Log.e("SKY_init", "ConnectedClouds: " + ConnectedClouds);
 					getSkyInfo();
 				} else {
-					showToast("Sky NOT logged in: " + status, 0);
+					showToast("Sky NOT logged in: " + status, Toast.LENGTH_SHORT);
 					Log.e("SKY_init()", "Sky onAuthComplete error:" + status);
 				}
 			}
@@ -776,7 +776,7 @@ public class Fragment_Main extends Fragment {
 		Activity_Main.SKY_Client.getAsync("me/skydrive/quota", new LiveOperationListener() {
 			@Override
 			public void onError(LiveOperationException exception, LiveOperation operation) {
-				showToast("Sky onError error: " + exception.getMessage(), 0);
+				showToast("Sky onError error: " + exception.getMessage(), Toast.LENGTH_SHORT);
 				Log.e("SKY_getQuota()", "Sky onError error:" + exception.getMessage());
 			}
 
@@ -789,7 +789,7 @@ public class Fragment_Main extends Fragment {
 					JSONObject error = result.optJSONObject("error");
 					String code = error.optString("code");
 					String message = error.optString("message");
-					showToast("Sky onAuthError error: " + code + " , " + message, 0);
+					showToast("Sky onAuthError error: " + code + " , " + message, Toast.LENGTH_SHORT);
 					Log.e("SKY_getQuota()", "Sky onAuthError error:" + code + " , " + message);
 				} else {
 					try {
@@ -987,7 +987,7 @@ public class Fragment_Main extends Fragment {
 		Activity_Main.DB_Api.getSession().unlink();
 		dbclearKeys();
 		dbsetLoggedIn(false);
-		showToast("DB logout: DONE", 0);
+		showToast("DB logout: DONE", Toast.LENGTH_SHORT);
 	}
 
 	private void blogOut() {
@@ -995,7 +995,7 @@ public class Fragment_Main extends Fragment {
 		Box.getInstance("YOUR_BOX_API_KEY").logout(Activity_Main.BOX_AuthToken, new LogoutListener() {
 			@Override
 			public void onIOException(IOException e) {
-				showToast("BOX logout failed - " + e.getMessage(), 0);
+				showToast("BOX logout failed - " + e.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -1005,9 +1005,9 @@ public class Fragment_Main extends Fragment {
 				if (status.equals("logout_ok")) {
 					bclearKeys();
 					bsetLoggedIn(false);
-					showToast("BOX logout: DONE", 0);
+					showToast("BOX logout: DONE", Toast.LENGTH_SHORT);
 				} else {
-					showToast("BOX logout failed - " + status, 0);
+					showToast("BOX logout failed - " + status, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -1017,7 +1017,7 @@ public class Fragment_Main extends Fragment {
 		Activity_Main.SKY_AuthClient.logout(new LiveAuthListener() {
 			@Override
 			public void onAuthError(LiveAuthException exception, Object userState) {
-				showToast("SkyDrive logout Failed - " + exception.getMessage(), 0);
+				showToast("SkyDrive logout Failed - " + exception.getMessage(), Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -1025,7 +1025,7 @@ public class Fragment_Main extends Fragment {
 				Activity_Main.SKY_App.setSession(null);
 				Activity_Main.SKY_App.setConnectClient(null);
 				ssetLoggedIn(false);
-				showToast("SkyDrive logout: DONE", 0);
+				showToast("SkyDrive logout: DONE", Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -1044,7 +1044,7 @@ public class Fragment_Main extends Fragment {
 			GoogleAuthUtil.invalidateToken(getActivity(), Constants.GOOGLE_ACCOUNT_NAME);
 			Constants.GOOGLE_ACCOUNT_NAME = null;
 			gsetLoggedIn(false);
-			showToast("GDrive logout: DONE", 0);
+			showToast("GDrive logout: DONE", Toast.LENGTH_SHORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("Glogout", e.toString());
