@@ -116,18 +116,16 @@ public class Fragment_Local extends ListFragment {
 	private String fileHash = "";
 	private String fileName = "recovered.mp4";
 	/**
-	 * Equals 6 * 1024 * 1024. Encode also divides by the literal 6291456L to predict its segment
-	 * count, so change both together.
+	 * Equals 6 * 1024 * 1024. Encode also divides by it to predict its segment count.
 	 */
 	private int bufferSize = 6291456;
 	/**
-	 * Encode multiplies its read count by a literal 4, and DecodeNew groups segment numbers by
-	 * CRS_Part. Keep the literal and this value equal.
+	 * Encode multiplies its read count by this, and DecodeNew groups segment numbers by it.
 	 */
 	private int CRS_Part = 4;
 	/**
-	 * Decode5 and UnZipThread2 use a literal 3 that matches this value. Decode3, Decode4 and
-	 * DecodeNew feed exactly this many segments to each decoder.process call.
+	 * Decode3, Decode4, Decode5 and DecodeNew feed exactly this many segments to each
+	 * decoder.process call, and UnZipThread2 counts archives by it.
 	 */
 	private int CRS_Thresh = 3;
 	private int CRS_chunkSize = 4096;
@@ -1793,11 +1791,11 @@ public class Fragment_Local extends ListFragment {
 				// Predicts the segment count for the names. A 14 MiB file (14680064 bytes) gives 2
 				// full reads plus a remainder of 2097152, so 3 reads; times 4 gives 12 segments,
 				// "<name>.mcx1o12" to "<name>.mcx12o12".
-				int remainder = (int) (sourceFile.length() % 6291456L);
-				int totalChunks = (int) (sourceFile.length() / 6291456L);
+				int remainder = (int) (sourceFile.length() % bufferSize);
+				int totalChunks = (int) (sourceFile.length() / bufferSize);
 				if (remainder != 0)
 					totalChunks = totalChunks + 1;
-				totalChunks = (totalChunks * 4);
+				totalChunks = (totalChunks * CRS_Part);
 
 				int append = 0;
 				// Segments below are written at position fileSegment.length(), which appends. A
@@ -1993,10 +1991,10 @@ public class Fragment_Local extends ListFragment {
 				int pos = name.lastIndexOf(".crs") + 4;
 				int count = Integer.valueOf(fileSegment.getName().substring(pos,
 						fileSegment.getName().length()));
-				count = count - 3;
+				count = count - CRS_Thresh;
 
 				List<byte[]> receivedFileSegments = new ArrayList<byte[]>();
-				for (int i = count; i < count + 3; i++) {
+				for (int i = count; i < count + CRS_Thresh; i++) {
 					File newfile = new File(path + i);
 					InputStream in = new FileInputStream(newfile);
 					// Every segment buffer is sized from the given file's length, so all three
@@ -3259,7 +3257,7 @@ public class Fragment_Local extends ListFragment {
 				Decompress d = new Decompress(f.getPath(), "");
 				File ff = d.unzip();
 				if (count != 0) {
-					if (count % 3 == 0) {
+					if (count % CRS_Thresh == 0) {
 						Message msg = new Message();
 						msg.what = AFTERUNZIP;
 						Bundle bundle = new Bundle();
