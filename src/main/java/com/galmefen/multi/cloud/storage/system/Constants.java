@@ -18,7 +18,7 @@ public class Constants {
 	final static String PREFS_KEY_AUTH_TOKEN = "AUTH_TOKEN";
 	static Long BOX_FOLDER_ID=(long) 0;
 	//===========================
-	static String GOOGLE_ACCOUNT_NAME=null;
+	static String GOOGLE_ACCESS_TOKEN=null;
 	//===========================
 	public static final String CLIENT_ID = "YOUR_LIVE_CLIENT_ID";
 	

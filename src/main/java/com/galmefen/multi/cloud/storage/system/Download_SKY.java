@@ -62,7 +62,7 @@ public class Download_SKY extends AsyncTask<Void, Long, Boolean> {
 			@Override
 			public void onDownloadProgress(int totalBytes, int bytesRemaining, LiveDownloadOperation operation){
 				// The callback reports bytes remaining, not bytes done.
-				int percentCompleted = computePrecentCompleted(totalBytes, bytesRemaining);
+				int percentCompleted = computePercentCompleted(totalBytes, bytesRemaining);
 				Log.w("Download_SKY", "inAysncTask " + percentCompleted + " , " + name);
 				
 				String noti = "Downloading SKY: " + percentCompleted + "% " + name;
@@ -123,7 +123,7 @@ public class Download_SKY extends AsyncTask<Void, Long, Boolean> {
 	protected void onPostExecute(Boolean result) {
 	}
 
-	private int computePrecentCompleted(int totalBytes, int bytesRemaining) {
+	private int computePercentCompleted(int totalBytes, int bytesRemaining) {
 		// Float division keeps the fraction before multiplying: 4000 total with 1000 remaining
 		// gives 75, where int division would give 0.
 		int percentCompleted = (int) ((totalBytes - bytesRemaining) / (float) totalBytes * 100);

@@ -668,11 +668,11 @@ public class Fragment_Main extends Fragment {
 				if (result != null) {
 					// This stores the access token returned by G_getAccessToken, not an account
 					// name. glogOut later revokes and invalidates the token from this field.
-					Constants.GOOGLE_ACCOUNT_NAME = result;
+					Constants.GOOGLE_ACCESS_TOKEN = result;
 					Log.e("G_getAndUseAuthTokenInAsyncTask", "LoggedIn");
 					
 					Editor editor = Shared_Prefs.edit();
-					editor.putString("GOOGLE_ACCOUNT_NAME",  Constants.GOOGLE_ACCOUNT_NAME);
+					editor.putString("GOOGLE_ACCOUNT_NAME",  Constants.GOOGLE_ACCESS_TOKEN);
 					editor.commit();
 					
 					Activity_Main.G_DriveService = Util.getDriveService();
@@ -714,9 +714,9 @@ public class Fragment_Main extends Fragment {
 			G_getAndUseAuthTokenInAsyncTask(accountManager.getAccountByName(intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)));
 		} else if (requestCode == REQUEST_TOKEN_GOOGLE && resultCode == Activity.RESULT_OK) {
 			Log.e("onActivityResult", "REQUEST_TOKEN_GOOGLE");
-			Constants.GOOGLE_ACCOUNT_NAME = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+			Constants.GOOGLE_ACCESS_TOKEN = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 			Editor editor = Shared_Prefs.edit();
-			editor.putString("GOOGLE_ACCOUNT_NAME",  Constants.GOOGLE_ACCOUNT_NAME);
+			editor.putString("GOOGLE_ACCOUNT_NAME",  Constants.GOOGLE_ACCESS_TOKEN);
 			editor.commit();
 			
 			GoogleAccountManager accountManager = new GoogleAccountManager(getActivity());
@@ -1035,14 +1035,14 @@ public class Fragment_Main extends Fragment {
 			HttpTransport ht = AndroidHttp.newCompatibleTransport();
 			// The order matters: revoke the token, invalidate the cached copy, then clear the
 			// state. If any step throws, the logged-in flag stays unchanged.
-			Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod()).setAccessToken(Constants.GOOGLE_ACCOUNT_NAME);
+			Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod()).setAccessToken(Constants.GOOGLE_ACCESS_TOKEN);
 			String token = credential.getAccessToken();
 			HttpRequestFactory rf = ht.createRequestFactory(credential);
 			GoogleUrl url = new GoogleUrl("https://accounts.google.com/o/oauth2/revoke?token=" + token);
 			HttpRequest request = rf.buildGetRequest(url);
 			request.execute();
-			GoogleAuthUtil.invalidateToken(getActivity(), Constants.GOOGLE_ACCOUNT_NAME);
-			Constants.GOOGLE_ACCOUNT_NAME = null;
+			GoogleAuthUtil.invalidateToken(getActivity(), Constants.GOOGLE_ACCESS_TOKEN);
+			Constants.GOOGLE_ACCESS_TOKEN = null;
 			gsetLoggedIn(false);
 			showToast("GDrive logout: DONE", Toast.LENGTH_SHORT);
 		} catch (Exception e) {

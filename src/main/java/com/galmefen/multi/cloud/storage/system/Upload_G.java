@@ -154,7 +154,7 @@ public class Upload_G extends AsyncTask<Void, Long, Boolean> {
         HttpTransport ht = AndroidHttp.newCompatibleTransport();
         JacksonFactory jf = new JacksonFactory();
         Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod())
-                .setAccessToken(Constants.GOOGLE_ACCOUNT_NAME);
+                .setAccessToken(Constants.GOOGLE_ACCESS_TOKEN);
 
         ht.createRequestFactory(credential);
         Drive.Builder b = new Drive.Builder(ht, jf, null);
@@ -164,8 +164,8 @@ public class Upload_G extends AsyncTask<Void, Long, Boolean> {
             public void initialize(JsonHttpRequest request) throws IOException {
                 DriveRequest driveRequest = (DriveRequest) request;
                 driveRequest.setPrettyPrint(true);
-                // Every Drive request carries the token taken from Constants.GOOGLE_ACCOUNT_NAME.
-                driveRequest.setOauthToken(Constants.GOOGLE_ACCOUNT_NAME);
+                // Every Drive request carries the token taken from Constants.GOOGLE_ACCESS_TOKEN.
+                driveRequest.setOauthToken(Constants.GOOGLE_ACCESS_TOKEN);
             }
         });
 

@@ -79,7 +79,7 @@ public class Util
 	    
 	    // The same constant is set as the bearer token here and as the OAuth token on each request
 	    // below.
-	    Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod()).setAccessToken(Constants.GOOGLE_ACCOUNT_NAME);
+	    Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod()).setAccessToken(Constants.GOOGLE_ACCESS_TOKEN);
 	    
 	    HttpRequestFactory requestFactory = httpTransport.createRequestFactory(credential);
 	    
@@ -93,7 +93,7 @@ public class Util
 			// throws ClassCastException.
 			DriveRequest driverequest = (DriveRequest) request;
 			driverequest.setPrettyPrint(true);
-			driverequest.setOauthToken(Constants.GOOGLE_ACCOUNT_NAME);
+			driverequest.setOauthToken(Constants.GOOGLE_ACCESS_TOKEN);
 		}	    
 	    });
 	    return builder.build();

@@ -43,7 +43,7 @@ class UserDriver {
 		Constants.LocalPath = android.os.Environment.getExternalStorageDirectory() + "/1_MULTI_CLOUD/";
 		Activity_Main.f1 = new Fragment_Local();
 		Activity_Main.f3 = new Fragment_Cloud();
-		Constants.GOOGLE_ACCOUNT_NAME = null;
+		Constants.GOOGLE_ACCESS_TOKEN = null;
 		controller = Robolectric.buildActivity(Activity_Main.class).setup();
 		activity = controller.get();
 		idle();
