@@ -56,7 +56,7 @@ public class Upload_SKY extends AsyncTask<Void, Long, Boolean> {
         LiveUploadOperationListener luol = new LiveUploadOperationListener() {
             @Override
             public void onUploadProgress(int totalBytes, int bytesRemaining, LiveOperation operation) {
-                int percentCompleted = computePrecentCompleted(totalBytes, bytesRemaining);
+                int percentCompleted = computePercentCompleted(totalBytes, bytesRemaining);
                 Log.w("Upload_SKY", "in AsyncTask " + percentCompleted + file.getPath());
 
                 String title = "Uploading SKY: " + percentCompleted + "% " + file.getName();
@@ -131,7 +131,7 @@ public class Upload_SKY extends AsyncTask<Void, Long, Boolean> {
     }
 
 
-    private int computePrecentCompleted(int totalBytes, int bytesRemaining) {
+    private int computePercentCompleted(int totalBytes, int bytesRemaining) {
         // Truncates instead of rounding: 4000 total with 1000 remaining gives 75. A total of 0
         // gives NaN, which casts to 0.
         float percent = (((float) (totalBytes - bytesRemaining)) / ((float) totalBytes)) * 100;
